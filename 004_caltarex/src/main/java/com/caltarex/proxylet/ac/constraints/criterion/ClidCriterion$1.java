@@ -1,0 +1,1 @@
+package com.caltarex.proxylet.ac.constraints.criterion;

@@ -1,0 +1,10 @@
+package com.caltarex.proxylet.ac.utils;
+
+public class IPMask {
+
+    String mask = null;
+
+    public IPMask(String aMask) {
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.caltarex.proxylet.acauth.utils;
+
+class ConfigMonitor$1 {
+}

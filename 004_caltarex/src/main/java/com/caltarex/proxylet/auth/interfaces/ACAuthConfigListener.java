@@ -1,0 +1,8 @@
+package com.caltarex.proxylet.auth.interfaces;
+
+/**
+ * Marker interface for authentication configuration listeners.
+ */
+public interface ACAuthConfigListener {
+
+}

@@ -1,0 +1,306 @@
+package com.caltarex.proxylet.auth.xml;
+
+import alcatel.tess.hometop.gateways.logger.Logger;
+import alcatel.tess.hometop.gateways.utils.ConfigException;
+
+import com.caltarex.proxylet.acauth.utils.ConfigMonitor;
+import com.caltarex.proxylet.acauth.xml.XMLConfigException;
+import com.caltarex.proxylet.acauth.xml.XMLUtils;
+import com.caltarex.proxylet.auth.interfaces.AuthConfigListener;
+import com.caltarex.proxylet.auth.utils.LoginModuleInformation;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+
+/**
+ * JAAS Configuration backed by the authentication XML. Entries are cached in a two-level map and
+ * loaded on first lookup. The constructor registers the instance with ConfigMonitor so it hears
+ * about changes.
+ */
+public class JaasXMLConfig extends Configuration implements AuthConfigListener {
+
+	private Map agentConfigurations = new HashMap();
+	private ConfigMonitor authConfigMonitor = null;
+
+	public JaasXMLConfig() {
+		super();
+		authConfigMonitor = ConfigMonitor.getInstance();
+		authConfigMonitor.addListener(this);
+	}
+
+	/**
+	 * Reloads the changed entry at once instead of waiting for the next lookup.
+	 */
+	public void authConfigChanged(String agentName, String authConfigName) {
+		refresh(agentName, authConfigName);
+	}
+
+	private void refresh(String agentName, String authConfigName) {
+		if (this.agentConfigurations == null) {
+			return;
+		}
+		initAgentCtxConfig(agentName, null, authConfigName);
+	}
+
+	/**
+	 * Drops every cached configuration, so each is loaded again on its next lookup.
+	 */
+	public void refresh() {
+		if (this.agentConfigurations == null) {
+			return;
+		}
+		if (this.agentConfigurations.size() == 0) {
+			return;
+		}
+		agentConfigurations.clear();
+	}
+
+	/**
+	 * Returns the configuration for the given configuration name.
+	 * 
+	 * The given name is made of three parts separated by "##".
+	 * 
+	 */
+	public AppConfigurationEntry[] getAppConfigurationEntry(String configName) {
+		// The name is split on "##": for "A##B##C", getEntry receives A, B and C in that order,
+		// and C is everything after the second "##". A name with no "##", or starting with it,
+		// yields null.
+		AppConfigurationEntry[] aces = null;
+		String agentName = null;
+		String authenticationConfigName = null;
+		int firstIndex = configName.indexOf("##");
+		if (firstIndex <= 0) {
+			if (Logger.isEnabled(3)) {
+				debug("Cannot retrieve configuration because config name is null: "
+						+ configName);
+			}
+			return aces;
+		}
+		String version = configName.substring(0, firstIndex);
+		int beginIndex = firstIndex + "##".length();
+		int secondIndex = configName.indexOf("##", beginIndex);
+		if (beginIndex <= 0) {
+			if (Logger.isEnabled(3)) {
+				debug("Cannot retrieve configuration because agent name is null: "
+						+ configName);
+			}
+			return aces;
+		} else {
+			agentName = configName.substring(beginIndex, secondIndex);
+			authenticationConfigName = configName
+					.substring(secondIndex + "##".length());
+			aces = getEntry(version, agentName, authenticationConfigName);
+		}
+		return aces;
+	}
+
+	/**
+	 * Cache layout by parameter: agentConfigurations is keyed by the third argument, its inner map
+	 * by the first, and that map's lists by the second. Only a missing outer entry triggers a
+	 * load.
+	 */
+	public AppConfigurationEntry[] getEntry(String agentName,
+			String authenticationConfigName, String verison) {
+		AppConfigurationEntry[] aces = null;
+		Map configuration = (Map) agentConfigurations.get(verison);
+		List loginModules = null;
+		LoginModuleInformation lmi = null;
+		if (Logger.isEnabled(3)) {
+			debug("AMA : getEntry configName="
+					+ authenticationConfigName + " contextName=" + agentName);
+		}
+		if (configuration == null) {
+			initAgentCtxConfig(agentName, authenticationConfigName, verison);
+		}
+		configuration = (Map) agentConfigurations.get(verison);
+		if (configuration == null) {
+			if (Logger.isEnabled(3)) {
+				debug("No context configuration found for agent: " + verison);
+			}
+			return aces;
+		}
+
+		Map config = (Map) configuration.get(agentName);
+		if (config == null) {
+			if (Logger.isEnabled(3)) {
+				debug("No configuration found for context: " + agentName
+						+ " in agent: " + verison);
+			}
+			return aces;
+		}
+		if (config != null) {
+			loginModules = (List) config.get(authenticationConfigName);
+			// An empty or missing list falls back to "other". A missing "other" returns null,
+			// which ends the recursion.
+			if (loginModules == null || loginModules.size() == 0) {
+				if ("other".equalsIgnoreCase(authenticationConfigName)) {
+					if (Logger.isEnabled(3)) {
+						debug("cannot find any default login configuration. Check in the DB");
+					}
+					return null;
+				}
+				if (Logger.isEnabled(3)) {
+					debug("Cannot find any login module associated with configName : "
+							+ authenticationConfigName
+							+ " default configuration will be used");
+				}
+				aces = getEntry(agentName, "other", verison);
+			} else {
+				aces = new AppConfigurationEntry[loginModules.size()];
+				if (Logger.isEnabled(3)) {
+					debug("Found Login Module Configuration for configName : "
+							+ authenticationConfigName);
+				}
+				// Sorts the cached list in place, so the stored order is changed by the first
+				// lookup.
+				Collections.sort(loginModules,
+						new LoginModuleInformationComparator());
+				for (int i = 0; i < loginModules.size(); ++i) {
+					lmi = (LoginModuleInformation) loginModules.get(i);
+					aces[i] = new AppConfigurationEntry(lmi.getClassName(), lmi
+							.getControlFlag(), lmi.getOptionMap());
+					if (Logger.isEnabled(3)) {
+						debug("Found Login Module : " + lmi.toString());
+					}
+				}
+			}
+		} else {
+			if (!"other".equals(authenticationConfigName)) {
+				if (Logger.isEnabled(3)) {
+					debug("No configuration found for configName: "
+							+ authenticationConfigName + " in context: "
+							+ agentName + " in agent: " + verison
+							+ ". Default configuration will be used");
+				}
+			}
+		}
+		return aces;
+	}
+
+	/*
+	 * Loads the configuration and stores it, or removes the stale entry when
+	 * it could not be loaded.
+	 */
+	private void initAgentCtxConfig(String agentName,
+			String authenticationConfigName, String version) {
+		Map config = getConfig(agentName, version);
+		boolean bNew = false;
+
+		Map configuration = (Map) agentConfigurations.get(version);
+		if (configuration == null) {
+			bNew = true;
+			configuration = new HashMap();
+		}
+
+		if (config != null) {
+			configuration.put(agentName, config);
+		} else {
+			// A failed load removes the previous entry so outdated modules are not served.
+			configuration.remove(agentName);
+		}
+
+		// After a failed first load the outer map is still stored, empty. Later lookups with that
+		// key then return null without retrying until refresh or a change notification.
+		if (bNew) {
+			agentConfigurations.put(version, configuration);
+		}
+	}
+
+	/**
+	 * Every failure is logged and swallowed, and null is returned. A new AuthParser per call means
+	 * loads share neither its parser nor its lock.
+	 */
+	private static Map getConfig(String version, String authId) {
+		AuthParser authParser = new AuthParser();
+		Map config = null;
+		try {
+			byte[] cfg = XMLUtils.getAuthConfigAsByte(version, authId);
+			config = authParser.parse(cfg);
+		} catch (ConfigException e1) {
+			e1.printStackTrace();
+			error("An error occured when trying to read authentication configuration file : "
+					+ version);
+		} catch (XMLConfigException e2) {
+			e2.printStackTrace();
+			error("An error occured when trying to parse authentication configuration file : "
+					+ version);
+		} catch (Exception e3) {
+			e3.printStackTrace();
+			error("An error occured when trying to retrieve authentication configuration file: "
+					+ version);
+		}
+		return config;
+	}
+
+	protected static void debug(String s) {
+		Logger.log(3, "JaasXMLConfig::" + s);
+	}
+
+	protected static void error(String s) {
+		Logger.log(1, "JaasXMLConfig::" + s);
+	}
+
+	private class CtxConfigurationMap {
+		private Map ctxConfigurations = new HashMap();
+		private String agentID = null;
+
+		public CtxConfigurationMap(String agentID) {
+			this.agentID = agentID;
+		}
+
+		public String getAgentID() {
+			return agentID;
+		}
+
+		public Map getCtxConfig(String ctxName) {
+			return (Map) ctxConfigurations.get(ctxName);
+		}
+
+		public void addCtxConfig(String ctxName, Map config) {
+			ctxConfigurations.put(ctxName, config);
+		}
+	}
+
+	/**
+	 * True when the strings are equal; s2 must not be null.
+	 */
+	public boolean match(String s1, String s2) {
+		return s2.equals(s1);
+	}
+
+	public static void main(String[] args) {
+		new JaasXMLConfig();
+	}
+
+	/**
+	 * Allows to sort the module regarding their invocation Order
+	 * 
+	 */
+	protected class LoginModuleInformationComparator implements Comparator {
+
+		/**
+		 * Orders by invocation order, then by name ignoring case, comparing both as one text key.
+		 * The NUL separator sorts below every other character, so an order that is a prefix of
+		 * another, such as 1 against 10, sorts first.
+		 */
+		public int compare(Object o1, Object o2) throws ClassCastException {
+			LoginModuleInformation lmi1 = (LoginModuleInformation) o1;
+			LoginModuleInformation lmi2 = (LoginModuleInformation) o2;
+			char separator = (char) 0;
+			StringBuffer strbuf1 = new StringBuffer();
+			StringBuffer strbuf2 = new StringBuffer();
+			strbuf1.append(lmi1.getInvokationOrder()).append(separator).append(
+					lmi1.getLoginModuleName());
+			strbuf2.append(lmi2.getInvokationOrder()).append(separator).append(
+					lmi2.getLoginModuleName());
+			return strbuf1.toString().compareToIgnoreCase(strbuf2.toString());
+		}
+	}
+
+}
