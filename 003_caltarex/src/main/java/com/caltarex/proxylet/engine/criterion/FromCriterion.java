@@ -48,9 +48,9 @@ public class FromCriterion extends Criterion {
 	    CalendarCriterion fromCriterion = ((FromCriterion)criterion).getCriterion ();
 	    if (! this.criterion.getClass ().getName().equals (fromCriterion.getClass ().getName ()))
 		return false;
-	    // For example, "from 3" against "from 5" gives true; a different wrapped class gives
+	    // For example, "from 5" against "from 3" gives true; a different wrapped class gives
 	    // false.
-	    return this.criterion.getValue () <= fromCriterion.getValue ();	
+	    return this.criterion.getValue () >= fromCriterion.getValue ();	
 	}
 	return super.includes (criterion);
     }

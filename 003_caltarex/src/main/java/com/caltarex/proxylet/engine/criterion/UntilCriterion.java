@@ -61,10 +61,10 @@ public class UntilCriterion extends Criterion {
 
     if (c instanceof UntilCriterion) {
       CalendarCriterion cc = ((UntilCriterion) c).getCriterion();
-      // Only limits of the same CalendarCriterion class are compared. For example, "until 18:00"
-      // includes "until 17:00" because 1080 >= 1020.
+      // Only limits of the same CalendarCriterion class are compared. For example, "until 17:00"
+      // includes "until 18:00" because 1020 <= 1080.
       if (criterion.getClass().getName().equals(cc.getClass().getName())) {
-        return criterion.getValue() >= cc.getValue();
+        return criterion.getValue() <= cc.getValue();
       } else {
         return false;
       }
