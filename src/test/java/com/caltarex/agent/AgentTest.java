@@ -3,6 +3,8 @@ package com.caltarex.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.caltarex.test.Program;
+
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -38,10 +40,10 @@ public class AgentTest {
 			agent.send("command 5 agent-http");
 			agent.send("command 77");
 			agent.send("command 1");
-			String log = AgentProcess.awaitLog(dir, "msg.log", "Flushing logs");
+			String log = Program.await(new File(dir, "target/logs/msg.log"), "Flushing logs");
 			assertTrue(log.contains("Binding MuxConnection[http/st1"));
 			assertTrue(log.contains("unknown Command (id:77) - ignored"));
-			AgentProcess.awaitLog(dir, "agent-http/msg.log", "agent-http received command 5");
+			Program.await(new File(dir, "target/logs/agent-http/msg.log"), "agent-http received command 5");
 			agent.send("command 0");
 			File msg = new File(dir, "target/logs/msg.log");
 			for (int i = 0; i < 100 && msg.length() > 0; i++)
@@ -51,7 +53,7 @@ public class AgentTest {
 			agent.send("command -3");
 			assertTrue(agent.process.waitFor(20, TimeUnit.SECONDS));
 			assertEquals(0, agent.process.exitValue());
-			AgentProcess.awaitLog(dir, "msg.log", "Agent Stopped");
+			Program.await(msg, "Agent Stopped");
 		}
 	}
 }

@@ -41,4 +41,9 @@ public class GWUtils {
   public static int getDbasePort() {
     return 0;
   }
+
+  /** The request header that carries the client's CLID (system property clid.header). */
+  public static String getClidHeaderName() {
+    return System.getProperty("clid.header", "X-MSISDN");
+  }
 }

@@ -2,7 +2,7 @@ package com.caltarex.proxylet.ac.interfaces;
 
 import java.io.Serializable;
 import java.security.Principal;
-import java.security.acl.Group;
+import com.caltarex.proxylet.ac.interfaces.Group;
 import java.util.Enumeration;
 
 /**

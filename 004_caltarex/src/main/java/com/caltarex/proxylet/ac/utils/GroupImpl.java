@@ -3,7 +3,7 @@ package com.caltarex.proxylet.ac.utils;
 import com.caltarex.proxylet.ac.interfaces.NxPrincipal;
 
 import java.security.Principal;
-import java.security.acl.Group;
+import com.caltarex.proxylet.ac.interfaces.Group;
 import java.util.Enumeration;
 import java.util.Vector;
 

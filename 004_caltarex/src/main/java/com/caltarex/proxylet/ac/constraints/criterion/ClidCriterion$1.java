@@ -1,1 +1,0 @@
-package com.caltarex.proxylet.ac.constraints.criterion;
