@@ -33,14 +33,14 @@ public class AccessControlParserTest {
 				+ "</criterion-value></criterion></access-constraint>";
 	}
 
-	static HttpRequest request(String method, String url, String... headers) throws Exception {
+	public static HttpRequest request(String method, String url, String... headers) throws Exception {
 		HttpRequest r = new HttpRequest(method, url, new HttpSession("33612345678"), "127.0.0.1");
 		for (int i = 0; i < headers.length; i += 2)
 			r.getHeaders().addHeader(headers[i], headers[i + 1]);
 		return r;
 	}
 
-	static boolean matches(String criterion, HttpRequest r) throws Exception {
+	public static boolean matches(String criterion, HttpRequest r) throws Exception {
 		AccessConstraintWrapper c = (AccessConstraintWrapper) parse(constraint("c", criterion)).getAccessConstraints().get(0);
 		return c.apply(r).match() == Boolean.TRUE;
 	}

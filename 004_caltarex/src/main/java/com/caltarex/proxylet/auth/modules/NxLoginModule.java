@@ -399,7 +399,7 @@ public abstract class NxLoginModule implements LoginModule {
 	if (subject == null) {
 	    return true;
 	}
-	subject.getPrincipals();
+	subject.getPrincipals().clear();
 	return true;
     }
 

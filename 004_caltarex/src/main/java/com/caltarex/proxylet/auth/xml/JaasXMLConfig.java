@@ -102,8 +102,8 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 
 	/**
 	 * Cache layout by parameter: agentConfigurations is keyed by the third argument, its inner map
-	 * by the first, and that map's lists by the second. Only a missing outer entry triggers a
-	 * load.
+	 * by the first, and that map's lists by the second. A missing outer entry, or a context
+	 * missing from it, triggers a load.
 	 */
 	public AppConfigurationEntry[] getEntry(String agentName,
 			String authenticationConfigName, String verison) {
@@ -115,7 +115,7 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 			debug("AMA : getEntry configName="
 					+ authenticationConfigName + " contextName=" + agentName);
 		}
-		if (configuration == null) {
+		if (configuration == null || configuration.get(agentName) == null) {
 			initAgentCtxConfig(agentName, authenticationConfigName, verison);
 		}
 		configuration = (Map) agentConfigurations.get(verison);
@@ -205,8 +205,8 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 			configuration.remove(agentName);
 		}
 
-		// After a failed first load the outer map is still stored, empty. Later lookups with that
-		// key then return null without retrying until refresh or a change notification.
+		// After a failed first load the outer map is still stored, empty. Later lookups of that
+		// context load it again.
 		if (bNew) {
 			agentConfigurations.put(version, configuration);
 		}

@@ -1,6 +1,7 @@
 // Stand-in for the platform's tracer registry: the default tracer, a tracer per thread, named
 // tracers and handlers. A SyslogHandler is registered from the start; log files go under
-// target/logs unless the setting tracer.log.dir names another folder.
+// target/logs unless the setting tracer.log.dir names another folder. The default tracer logs
+// at the level of the system property tracer.level (default INFO) until it is told another.
 package alcatel.tess.hometop.gateways.tracer;
 
 import alcatel.tess.hometop.gateways.utils.Config;
@@ -27,6 +28,8 @@ public class TracerManager {
     Handler syslog = new SyslogHandler("syslog");
     addHandler(syslog);
     defaultTracer.setHandlers(new Handler[] { syslog }, false);
+    int level = java.util.Arrays.asList(LEVELS).indexOf(System.getProperty("tracer.level", "INFO").toUpperCase());
+    defaultTracer.setLevel(level < 0 ? Tracer.LEVEL_INFO : level);
   }
 
   public static void init(Config config, String instance) {
