@@ -700,7 +700,7 @@ public class AuthAdministrator
 
     public LoginModuleDefinition getLM(String loginModuleName, String className)
     {
-        return new LoginModuleDefinition(loginModuleName, className);
+        return new LoginModuleDefinition(className, loginModuleName);
     }
 
     /**
