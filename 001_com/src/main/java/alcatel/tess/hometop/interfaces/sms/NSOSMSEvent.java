@@ -471,7 +471,7 @@ public class NSOSMSEvent {
 			if (headerLength * 2 > datagram.length() - 2) {
 				this.UserDataHeaderIndicator = false;
 				userDataHeader = null;
-				userData = Coder.hexStringToBytes(datagram.substring(headerLength * 2));
+				userData = Coder.hexStringToBytes(datagram);
 			} else {
 				userDataHeader = Coder.hexStringToBytes(datagram.substring(2, 2 + headerLength * 2));
 				// Adds one byte for the length digits themselves, so the payload starts after both
