@@ -96,6 +96,10 @@ public class AdminWebAppTest {
 		config = get("displayAuthConfig.jsp", "action", "save", "authConfigName", "partners", "lmName1", "CLID", "lmOrder1", "1",
 				"lmControlFlag1", "REQUISITE", "lmName2", "LoginPassword", "lmOrder2", "2", "lmControlFlag2", "REQUIRED");
 		get("displayAuthConfig.jsp", "action", "delete", "authConfigName", "partners", "lmName1", "LoginPassword", "chkOpt1", "on");
+		assertTrue(get("displayLoginModuleOption.jsp", "action", "search", "authConfigName", "partners", "loginModule", "CLID")
+				.contains("value=\"Ldap_URL\""));
+		assertTrue(!get("displayLoginModuleOption.jsp", "action", "delete", "authConfigName", "partners", "loginModule", "CLID",
+				"optName0", "Ldap_URL", "optValue0", "ldap://localhost:389", "chkOpt0", "on").contains("value=\"Ldap_URL\""));
 		String xml = new String(new FastCache().get(61, "0##partnersite##258".getBytes()));
 		assertTrue(xml, xml.matches("(?s).*<config-name>partners</config-name>\\s*<login-module-config>\\s*<login-module-name>CLID"
 				+ "</login-module-name>\\s*<invokation-order>1</invokation-order>\\s*<control-flag>REQUISITE</control-flag>.*"));
@@ -107,12 +111,10 @@ public class AdminWebAppTest {
 		assertTrue(ac, ac.contains("<option>security</option>") && ac.contains("<option>accessControl.xml</option>"));
 		assertTrue(get("setACConfig.jsp", "action", "setConfig", "configFile", "accessControl.xml").contains("stored for partnersite"));
 		assertTrue(get("editXML.jsp?type=accessControl").contains("&lt;access-control-name&gt;default&lt;/access-control-name&gt;"));
-		HttpURLConnection post = (HttpURLConnection) new URL(base + "html/editXML.jsp").openConnection();
-		post.setDoOutput(true);
-		try (OutputStream out = post.getOutputStream()) {
-			out.write("contextName=partnersite&agentID=258&type=accessControl&apply.x=Store&XMLContent=%3Cbad".getBytes());
-		}
-		assertTrue(read(post).contains("XML Exception while parsing the access control configuration file"));
+		assertTrue(edit("%3Cbad").contains("XML Exception while parsing the access control configuration file"));
+		String stored = new String(new FastCache().get(61, "1##partnersite##258".getBytes()));
+		assertTrue(edit(URLEncoder.encode(stored.replace(">default<", ">edited<"), "UTF-8")).contains("XML stored."));
+		assertTrue(new String(new FastCache().get(61, "1##partnersite##258".getBytes())).contains(">edited<"));
 
 		String wml = read(wap(base + "NxAuthServlet?page=setAuthConfig.jsp&contextName=partnersite&agentID=258"));
 		assertTrue(wml, wml.matches("(?s)text/vnd\\.wap\\.wml.*\n<\\?xml version=\"1.0\"\\?>.*<anchor>authentication.xml<go .*"));
@@ -125,6 +127,16 @@ public class AdminWebAppTest {
 				"setAuthConfig.jsp/../../WEB-INF/web.xml", "./x/.././../WEB-INF/web.xml;a=b"})
 			assertTrue(page, get(page).contains("<h1>No such page</h1>"));
 		assertTrue(get("x/../setAuthConfig.jsp?y=../..").contains("<h1>Authentication templates</h1>"));
+	}
+
+	/** Posts an access-control XML to the editor. */
+	static String edit(String xml) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(base + "html/editXML.jsp").openConnection();
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(("contextName=partnersite&agentID=258&type=accessControl&apply.x=Store&XMLContent=" + xml).getBytes());
+		}
+		return read(post);
 	}
 
 	static HttpURLConnection wap(String url) throws Exception {

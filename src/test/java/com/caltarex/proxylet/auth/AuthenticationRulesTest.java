@@ -14,6 +14,7 @@ import com.caltarex.proxylet.auth.utils.AuthDataValidator;
 import com.caltarex.proxylet.auth.utils.AuthenticationStatus;
 import com.caltarex.proxylet.auth.utils.CachePrincipal;
 import com.caltarex.proxylet.auth.utils.LoginModulePrincipals;
+import com.caltarex.proxylet.auth.utils.SecurityTools;
 import com.caltarex.proxylet.auth.utils.UserMonitor;
 import com.caltarex.proxylet.auth.xml.AuthParser;
 import com.caltarex.proxylet.http.HttpRequest;
@@ -101,6 +102,31 @@ public class AuthenticationRulesTest {
 		// the session ends: the user is logged out
 		new UserMonitor().sessionDestroyed(new HttpSessionEvent(r.getSession()));
 		assertTrue(subject(r).getPrincipals().isEmpty());
+	}
+
+	@Test
+	public void credentialsAreReadFromEachHeaderForm() throws Exception {
+		HttpRequest r = AuthTestSetup.basic("bob", "secret", null);
+		r.getHeaders().setHeader("Authorization", "Bearer Ym9iOnNlY3JldA==");
+		assertFalse(AuthTestSetup.login(r, "basic", "security").isOK());
+		r.getHeaders().setHeader("Authorization", "Basic Ym9ic2VjcmV0");
+		assertFalse(AuthTestSetup.login(r, "basic", "security").isOK());
+		assertEquals("bob", SecurityTools.getUsername("Digest username=\"bob\", realm=\"Security\""));
+		assertEquals(null, SecurityTools.getUsername("Basic Ym9iOnNlY3JldA=="));
+		r = AuthTestSetup.basic("bob", "secret", null);
+		r.getHeaders().setHeader("Authorization", "Digest username=\"bob\", realm=\"Security\", nonce=\"1\", uri=\"/\"");
+		assertFalse(AuthTestSetup.login(r, "digest", "security").isOK());
+		assertEquals("digest_auth", r.getAttribute("nx.auth.Method"));
+
+		r = AuthTestSetup.basic("bob", "secret", null);
+		r.getHeaders().setHeader("Content-Type", "multipart/form-data; boundary=XyZ");
+		r.getBody().setContent("--XyZ\r\nContent-Disposition: form-data; name=\"j_username\"\r\n\r\nbob\r\n"
+				+ "--XyZ\r\nContent-Disposition: form-data; name=\"j_password\"\r\n\r\nsecret\r\n--XyZ--\r\n");
+		assertTrue(AuthTestSetup.login(r, "other", "security").isOK());
+		r = AuthTestSetup.basic("bob", "secret", null);
+		r.getHeaders().setHeader("Content-Type", "application/x-www-form-urlencoded");
+		r.getBody().setContent("j_password=secret&j_username=bob");
+		assertTrue(AuthTestSetup.login(r, "other", "security").isOK());
 	}
 
 	@Test
