@@ -6,7 +6,8 @@
 //   command <code> [instance]   send an application command (default: that reporter)
 //   set <name> <value>          change one of its properties
 //   stats                       print the statistics of every reporter that reports them
-// Sub-reporters (one a monitored handler or proxylet) print the alarms they are sent.
+// Each reporter prints the commands and alarms it is sent; the sub-reporters are those of the
+// monitored handlers and proxylets.
 package com.caltarex.mgmt.reporter;
 
 import alcatel.tess.hometop.gateways.tracer.Tracer;
@@ -151,6 +152,7 @@ public class Reporter {
         if (target == null || !target.commands) {
           System.out.println("no reporter takes commands for: " + w[2]);
         } else {
+          System.out.println("command " + w[1] + " sent to " + target.instance);
           target.application.applicationCommandReceived(Integer.parseInt(w[1]), null, null);
         }
       } else if (w[0].equals("set") && w.length >= 3) {
