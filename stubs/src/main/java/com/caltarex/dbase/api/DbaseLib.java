@@ -48,11 +48,7 @@ public class DbaseLib {
 
   /** The keys that start with prefix (null: all). */
   public Vector list(byte[] prefix) throws DbaseException {
-    try {
-      cache.listSetup(db, prefix, false);
-    } catch (FastCacheException e) {
-      throw new DbaseException(e.getCode(), e.getMessage());
-    }
+    cache.listSetup(db, prefix, false);
     Vector keys = new Vector();
     for (Object e : cache.listEntries(0)) {
       keys.add(((FastCache.Entry) e).getKey());

@@ -146,7 +146,7 @@ public class FastCache {
   }
 
   /** Sets up the list of the entries whose key starts with prefix; returns how many. */
-  public int listSetup(int db, byte[] prefix, boolean withValues) throws FastCacheException {
+  public int listSetup(int db, byte[] prefix, boolean withValues) {
     list = new Vector();
     for (File f : files(table(db))) {
       byte[] k = key(f);

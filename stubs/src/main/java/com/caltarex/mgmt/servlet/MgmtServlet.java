@@ -3,7 +3,6 @@
 package com.caltarex.mgmt.servlet;
 
 import com.caltarex.dbase.api.FastCache;
-import com.caltarex.dbase.api.FastCacheException;
 import com.caltarex.mgmt.bos.PropValue;
 
 public class MgmtServlet {
@@ -17,7 +16,7 @@ public class MgmtServlet {
   public static class Manager {
 
     /** The application's name, or null when the admin server does not know it. */
-    public Object getApplication(String name) throws FastCacheException {
+    public Object getApplication(String name) {
       FastCache cache = new FastCache();
       cache.listSetup(4, null, false);
       for (Object e : cache.listEntries(0)) {
