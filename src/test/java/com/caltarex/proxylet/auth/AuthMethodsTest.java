@@ -30,11 +30,11 @@ public class AuthMethodsTest {
 		return MD5Helper.encode(MD5Helper.digest(s.getBytes()));
 	}
 
-	static String digest(String challenge, String header, String path, String password) {
+	static String digest(String challenge, String header, String path, String user, String password) {
 		Matcher m = Pattern.compile("nonce=\"([0-9a-f]+)\"").matcher(challenge);
 		assertTrue(challenge, m.find());
-		String response = md5(md5("bob:Security:" + password) + ":" + m.group(1) + ":00000001:c1:auth:" + md5("GET:" + path));
-		return " | " + header + ": Digest username=\"bob\", realm=\"Security\", nonce=\"" + m.group(1) + "\", uri=\"" + path
+		String response = md5(md5(user + ":Security:" + password) + ":" + m.group(1) + ":00000001:c1:auth:" + md5("GET:" + path));
+		return " | " + header + ": Digest username=\"" + user + "\", realm=\"Security\", nonce=\"" + m.group(1) + "\", uri=\"" + path
 				+ "\", qop=auth, nc=00000001, cnonce=\"c1\", response=\"" + response + "\"";
 	}
 
@@ -53,16 +53,19 @@ public class AuthMethodsTest {
 		e = new ProxyletEngine("engine/security.context");
 		String challenge = e.process("GET http://localhost/digest/x");
 		assertTrue(challenge, challenge.startsWith("respond 401 | WWW-Authenticate: Digest realm=\"Security\", qop=\"auth\", nonce="));
-		assertTrue(e.process("GET http://localhost/digest/x" + digest(challenge, "Authorization", "/digest/x", "nope")).startsWith("respond 401"));
+		assertTrue(e.process("GET http://localhost/digest/x" + digest(challenge, "Authorization", "/digest/x", "bob", "nope")).startsWith("respond 401"));
+		// a user the authenticator does not know has no password, not the password "null"
+		assertTrue(e.process("GET http://localhost/digest/x" + digest(challenge, "Authorization", "/digest/x", "mallory", null)).startsWith("respond 401"));
 		assertEquals("forward GET http://localhost/digest/x",
-				e.process("GET http://localhost/digest/x" + digest(challenge, "Authorization", "/digest/x", "secret")));
+				e.process("GET http://localhost/digest/x" + digest(challenge, "Authorization", "/digest/x", "bob", "secret")));
 		e.stop();
 
 		e = new ProxyletEngine("engine/security.context");
 		challenge = e.process("GET http://localhost/proxy/x");
 		assertTrue(challenge, challenge.startsWith("respond 407 | Proxy-Authenticate: Digest realm=\"Security\""));
+		assertTrue(e.process("GET http://localhost/proxy/x" + digest(challenge, "Proxy-Authorization", "/proxy/x", "mallory", null)).startsWith("respond 407"));
 		assertEquals("forward GET http://localhost/proxy/x",
-				e.process("GET http://localhost/proxy/x" + digest(challenge, "Proxy-Authorization", "/proxy/x", "secret")));
+				e.process("GET http://localhost/proxy/x" + digest(challenge, "Proxy-Authorization", "/proxy/x", "alice", "wonder")));
 		e.stop();
 
 		e = new ProxyletEngine("engine/security.context");

@@ -264,7 +264,10 @@ public abstract class SecurityTools {
    * @return MD5A1
    */
   private static String getDigest(String username, String realm, LoginPasswordAuthenticator auth) {
-    String raw = username + ":" + realm + ":" + auth.getPassword(username);
+    String password = auth.getPassword(username);
+    if (password == null)
+      return null;
+    String raw = username + ":" + realm + ":" + password;
     String digest = MD5Helper.encode(MD5Helper.digest(raw.getBytes()));
     return digest;
   }
