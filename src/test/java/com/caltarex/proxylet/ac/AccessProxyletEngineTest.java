@@ -1,8 +1,8 @@
 package com.caltarex.proxylet.ac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import com.caltarex.dbase.api.FastCache;
 import com.caltarex.test.Program;
 
 import java.io.File;
@@ -36,6 +36,7 @@ public class AccessProxyletEngineTest {
 
 	@Test
 	public void decidesEachRequestAndFollowsTheStoredRules() throws Exception {
+		String members = "<and><path>%s</path><user option=\"one-principal-sufficient\"><has-principal>admin</has-principal></user></and>";
 		String rules = doc("<access-constraint action=\"allow\" forcefirstpage=\"true\"><access-constraint-name>home</access-constraint-name>"
 				+ "<firstpage-url>http://localhost/first.html</firstpage-url><criterion><criterion-name>home</criterion-name>"
 				+ "<criterion-value><path>/home*</path></criterion-value></criterion></access-constraint>"
@@ -43,12 +44,14 @@ public class AccessProxyletEngineTest {
 						"<and><path>/secret/*</path><method>GET</method></and>")
 				+ constraint("replace", "<replace-url-pattern>http://localhost/new/</replace-url-pattern>"
 						+ "<original-url-pattern>http://localhost/old/</original-url-pattern>", "old", "<path>/old/*</path>")
-				+ constraint("allow", "", "open", "<or><path>/open/*</path><criterion-ref-name>old</criterion-ref-name></or>"));
+				+ constraint("allow", "", "open", "<or><path>/open/*</path><criterion-ref-name>old</criterion-ref-name></or>")
+				+ constraint("allow", "<auth-config-entry>basic</auth-config-entry>", "members", String.format(members, "/members/*")));
 		File xml = tmp.newFile("ac.xml");
 		Files.write(xml.toPath(), rules.getBytes());
 		File store = tmp.newFolder("dbase");
+		File auth = new File("resource/acauth/authxml/authentication.xml").getAbsoluteFile();
 		Program engine = new Program(tmp.getRoot(), "-Ddbase.dir=" + store, "com.caltarex.proxylet.engine.ProxyletEngine",
-				"-ac", xml.getPath());
+				"-ac", xml.getPath(), "-auth", auth.getPath());
 		engine.expect("engine ready: security");
 		String[] answer = {"forward", "respond", "error"};
 
@@ -61,16 +64,21 @@ public class AccessProxyletEngineTest {
 		assertEquals("forward GET http://localhost/open/a", engine.ask("GET http://localhost/open/a", answer));
 		assertEquals("forward GET http://localhost/denied.html", engine.ask("GET http://localhost/other", answer));
 		assertEquals("forward GET http://localhost/error.html", engine.ask("GET http://localhost/error.html", answer));
+		assertEquals("respond 401 | WWW-Authenticate: Basic realm=\"Security\"", engine.ask("GET http://localhost/members/a", answer));
 
-		System.setProperty("dbase.dir", store.getPath());
-		new FastCache().update(61, "1##security##258".getBytes(),
-				doc(constraint("allow", "", "all", "<all/>")).getBytes(), 0, true);
+		// a second engine deploys other rules and another authentication XML: the running one follows both
+		File xml2 = tmp.newFile("ac2.xml");
+		Files.write(xml2.toPath(), doc(constraint("allow", "<auth-config-entry>basic</auth-config-entry>", "all", String.format(members, "/*"))).getBytes());
+		File auth2 = tmp.newFile("auth2.xml");
+		Files.write(auth2.toPath(), new String(Files.readAllBytes(auth.toPath())).replace("<parameter-value>basic_auth<", "<parameter-value>digest_auth<").getBytes());
+		assertEquals(0, new Program(tmp.getRoot(), "-Ddbase.dir=" + store, "com.caltarex.proxylet.engine.ProxyletEngine",
+				"-ac", xml2.getPath(), "-auth", auth2.getPath()).exit());
 		String a = null;
-		for (int i = 0; i < 100 && !"forward GET http://localhost/other".equals(a); i++) {
+		for (int i = 0; i < 50 && (a == null || !a.startsWith("respond 401 | WWW-Authenticate: Digest")); i++) {
 			Thread.sleep(100);
 			a = engine.ask("GET http://localhost/other", answer);
 		}
-		assertEquals("forward GET http://localhost/other", a);
+		assertTrue(a, a.startsWith("respond 401 | WWW-Authenticate: Digest"));
 		assertEquals(0, engine.exit());
 	}
 }

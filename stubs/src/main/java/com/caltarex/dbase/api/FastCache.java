@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -198,22 +199,21 @@ public class FastCache {
     return m;
   }
 
-  /** Blocks until a key of the watched table and prefix is written or removed. */
+  /** Blocks until a key of the watched table and prefix is written or removed; one change a call. */
   public Entry getEvent() throws InterruptedException {
     while (true) {
       Map<String, Object> now = snapshot();
-      Map<String, Object> before = seen;
-      seen = now;
       for (Map.Entry<String, Object> e : now.entrySet()) {
-        if (!e.getValue().equals(before.get(e.getKey()))) {
+        if (!e.getValue().equals(seen.put(e.getKey(), e.getValue()))) {
           Entry ev = event(new File(table(listenDb), e.getKey()), EVENT_WRITTEN);
           if (ev != null) {
             return ev;
           }
         }
       }
-      for (String name : before.keySet()) {
+      for (String name : new ArrayList<String>(seen.keySet())) {
         if (!now.containsKey(name)) {
+          seen.remove(name);
           Entry ev = event(new File(table(listenDb), name), EVENT_REMOVED);
           if (ev != null) {
             return ev;
