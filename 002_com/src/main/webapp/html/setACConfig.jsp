@@ -6,7 +6,8 @@
 <h1>Access control templates</h1>
 <%@ include file="menu.jspf" %>
 <% if (template.isSetOK()) { %><p>Template <%= h(template.getConfigName()) %> stored for <%= h(template.getContextName()) %>.</p><% } %>
-<%= form(request, "setACConfig.jsp") %>
+<%-- no hidden contextName: the context is the one chosen below --%>
+<form method="get" action="<%= h(request.getContextPath()) %>/NxAuthServlet"><input type="hidden" name="page" value="setACConfig.jsp"/><input type="hidden" name="agentID" value="<%= h(request.getParameter("agentID")) %>"/>
 <input type="hidden" name="action" value="setConfig"/>
 Context <select name="contextName"><% for (int i = 0; contexts != null && i < contexts.size(); i++) { %><option<%= contexts.get(i).equals(request.getParameter("contextName")) ? " selected=\"selected\"" : "" %>><%= h(contexts.get(i)) %></option><% } %></select>
 <% List files = template.getConfigList(); %>

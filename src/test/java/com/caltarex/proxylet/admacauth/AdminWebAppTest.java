@@ -82,6 +82,8 @@ public class AdminWebAppTest {
 		assertTrue(list, list.contains("3 configuration(s), page 1 of 2") && list.contains(">basic</a>") && !list.contains(">other</a>"));
 		list = get("searchAuthConfig.jsp?page=2");
 		assertTrue(list, list.contains("page 2 of 2") && list.contains(">other</a>"));
+		list = get("searchAuthConfig.jsp?page=1", "action", "search", "searchOperator", "IS", "searchCriterion", "nosuch");
+		assertTrue(list, list.contains("0 configuration(s)") && !list.contains(">other</a>"));
 
 		assertTrue(get("addAuthConfig.jsp", "authConfigName", "partners", "add.x", "Add").contains("</a> added."));
 		assertTrue(get("addAuthConfig.jsp", "authConfigName", "partners", "add.x", "Add").contains("Invalid name: partners already exits"));
@@ -109,6 +111,8 @@ public class AdminWebAppTest {
 
 		String ac = get("setACConfig.jsp");
 		assertTrue(ac, ac.contains("<option>security</option>") && ac.contains("<option>accessControl.xml</option>"));
+		// the form sends the chosen context alone
+		assertEquals(ac, 2, ac.split("name=\"contextName\"", -1).length);
 		assertTrue(get("setACConfig.jsp", "action", "setConfig", "configFile", "accessControl.xml").contains("stored for partnersite"));
 		assertTrue(get("editXML.jsp?type=accessControl").contains("&lt;access-control-name&gt;default&lt;/access-control-name&gt;"));
 		assertTrue(edit("%3Cbad").contains("XML Exception while parsing the access control configuration file"));

@@ -242,8 +242,9 @@ public class SearchAuthConfigJspbean
 
 	/**
 	 * For 23 results at 10 per page, page 3 covers indexes 20..22, so endRecord is 23 and the
-	 * count is 3. Any failure, such as a page past the end, is only printed. The page fields are
-	 * set after the list is built, so they keep their previous values.
+	 * count is 3. With no result (pageTotal 0), page 1 lists nothing. Any failure, such as a page
+	 * past the end, is only printed. The page fields are set after the list is built, so they keep
+	 * their previous values.
 	 */
 	private void goToPage(int nbPage) throws AdmAuthException {
 		try {
@@ -251,7 +252,7 @@ public class SearchAuthConfigJspbean
 			int startRecord = (nbPage - 1) * recordPerPage;
 			int endRecord = -1;
 
-			if (pageTotal == nbPage) {
+			if (pageTotal == nbPage || pageTotal == 0) {
 				endRecord = getResultSize();
 			} else {
 				endRecord = nbPage * recordPerPage;
