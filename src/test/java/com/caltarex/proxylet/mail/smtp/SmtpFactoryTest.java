@@ -94,7 +94,8 @@ public class SmtpFactoryTest {
 		c.send(new MailMessage("Subject: hi\n\nHello\n.dot"));
 		assertEquals("[HELO client.example.com, MAIL FROM:<me@example.com>, RCPT TO:<a@example.com>, RCPT TO:<b@example.com>, "
 				+ "DATA, Subject: hi, , Hello, ..dot, ., QUIT]", transcript().toString());
-		client(SmtpFactory.newSmtpClient(), "a@example.com").send(new MailMessage("Hi"));
+		// a text that ends in a line break keeps it, with no line added
+		client(SmtpFactory.newSmtpClient(), "a@example.com").send(new MailMessage("Hi\r\n"));
 		assertEquals("[MAIL FROM:<me@example.com>, RCPT TO:<a@example.com>, DATA, Hi, ., QUIT]", transcript().toString());
 	}
 

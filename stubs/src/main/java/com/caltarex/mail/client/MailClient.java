@@ -79,7 +79,7 @@ public class MailClient implements SmtpClient {
       }
       expect("DATA", 3, SmtpException.ERR_DATA);
       StringBuilder body = new StringBuilder();
-      for (String line : data.getText().split("\r?\n", -1)) {
+      for (String line : data.getText().replaceFirst("\r?\n\\z", "").split("\r?\n", -1)) {
         body.append(line.startsWith(".") ? "." + line : line).append("\r\n");
       }
       expect(body + ".", 2, SmtpException.ERR_822);
