@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class DoubleCache extends Thread {
   
-  protected boolean running = false;
+  protected volatile boolean running = false;
   /**
    * Milliseconds, overwritten by the constructor. An entry lasts one to two periods after its last
    * put, which is 20 to 40 minutes at 1200000.
@@ -33,14 +33,14 @@ public class DoubleCache extends Thread {
   /**
    * puts an object in the cache
    */
-  public void put(Object key, Object value) {
+  public synchronized void put(Object key, Object value) {
     firstLevelCache.put(key, value);
   }
 
   /**
    * returns the object from the cache
    */    
-  public Object get(Object key) {
+  public synchronized Object get(Object key) {
     Object ret = firstLevelCache.get(key);
     if (ret == null) {
       ret = secondLevelCache.get(key);
@@ -56,7 +56,7 @@ public class DoubleCache extends Thread {
   /**
    * removes an object from the cache
    */  
-  public Object remove(Object key) {
+  public synchronized Object remove(Object key) {
     Object ret = firstLevelCache.remove(key);
     if (ret == null) {
       ret = secondLevelCache.remove(key);
@@ -84,10 +84,10 @@ public class DoubleCache extends Thread {
     // Each pass drops the old second level, demotes the first level and starts an empty first
     // level.
     while (running) {
-      synchronized(secondLevelCache) { 
+      synchronized(this) {
         secondLevelCache = firstLevelCache;
+        firstLevelCache = new HashMap();
       }
-      synchronized(firstLevelCache) { firstLevelCache = new HashMap(); }
       try {
         // An interrupted sleep is printed and the loop carries on.
         Thread.currentThread().sleep(cleanFreq);

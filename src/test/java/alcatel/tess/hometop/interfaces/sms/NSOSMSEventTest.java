@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -41,6 +42,15 @@ public class NSOSMSEventTest {
 				"AppliName: weather", "PriceCode: P1", "UserData: Hello", "Type: 1", "ConcatenationMethod: 4",
 				"ScheduleDelivery: 26122409301500", "ValidityPeriod: 26122518000000", "Attribute Campaign: spring"})
 			assertTrue(line + " in " + s, s.contains("\nsms " + line + "\n"));
+	}
+
+	@Test
+	public void aMessageThatCannotBeSubmittedFailsTheSend() {
+		try {
+			new NSOSMSEvent().send(); // no recipient
+			fail("sent");
+		} catch (Exception e) {
+		}
 	}
 
 	static String hex(byte[] b) {

@@ -19,6 +19,8 @@ public interface SubmitMessage extends ShortMessage {
 
   void setPID(int pid);
 
+  void setESM(int esm);
+
   void setPriceCode(String code);
 
   void setReplyPath(boolean replyPath);

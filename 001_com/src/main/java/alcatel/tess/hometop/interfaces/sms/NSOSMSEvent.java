@@ -2,6 +2,7 @@ package alcatel.tess.hometop.interfaces.sms;
 
 import com.caltarex.proxylet.sms.SmsClient;
 import com.caltarex.proxylet.sms.SmsClientFactory;
+import com.caltarex.proxylet.sms.SmsException;
 import com.caltarex.proxylet.sms.SubmitMessage;
 import com.caltarex.sms.toolkit.Coder;
 
@@ -507,7 +508,7 @@ public class NSOSMSEvent {
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("To: ");
-		for (int i = 0; i < recipients.length; i++) {
+		for (int i = 0; recipients != null && i < recipients.length; i++) {
 			buffer.append(recipients[i] + " ");
 		}
 		buffer.append("\nFrom: " + (getFrom() == null ? "default" : getFrom()));
@@ -620,6 +621,7 @@ public class NSOSMSEvent {
 		ret.setBillingNumber(event.getBillingNumber());
 		ret.setDCS(event.dcs);
 		ret.setPID(event.pid);
+		ret.setESM(event.esm);
 		ret.setPriceCode(event.getPriceCode());
 		ret.setReplyPath(event.ReplyPath);
 		ret.setUserData(event.getMessage());
@@ -674,8 +676,10 @@ public class NSOSMSEvent {
 
 	/**
 	 * Send this <code>NSOSMSEvent</code>.
+	 *
+	 * @throws SmsException when the SMS client fails to submit it; any other failure is thrown too.
 	 */
-	public void send() {
+	public void send() throws SmsException {
 		// The client is created on the first send and reused by every event afterwards.
 		if (smsclient == null) {
 			smsclient = SmsClientFactory.newSmsClient();
@@ -684,6 +688,7 @@ public class NSOSMSEvent {
 			smsclient.submitMessage(buildMessage(this));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
