@@ -1,10 +1,13 @@
 package com.caltarex.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -29,5 +32,14 @@ public class MuxHandlerManagerTest {
 		desc.setPropertyData("agent.muxhandlers", null, false);
 		assertEquals(Arrays.asList("http"), desc.getValueList());
 		assertEquals("http", desc.getDefaultValue());
+
+		// a description that fails leaves the lookups working
+		File root = Files.createTempDirectory("handlers").toFile();
+		File dir = new File(root, "resource/calloutAgent");
+		dir.mkdirs();
+		Files.copy(new File("resource/calloutAgent/http.desc").toPath(), new File(dir, "http.desc").toPath());
+		Files.write(new File(dir, "bad.desc").toPath(), "class=x\n".getBytes());
+		MuxHandlerManager.init(root.getPath());
+		assertNull(MuxHandlerManager.getMuxHandlerDesc("nosuch"));
 	}
 }

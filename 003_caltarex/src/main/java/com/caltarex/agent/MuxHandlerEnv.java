@@ -38,7 +38,7 @@ public class MuxHandlerEnv {
 	/**
 	 * The pxlet.0.application.* entries exist only while this handler initializes, so the shared
 	 * config carries its identity. The handler's tracer is active during init, then the default
-	 * tracer is restored.
+	 * tracer is restored, also when init fails.
 	 */
 	public void init(Config config) throws ConfigException {
 		TracerManager.setThreadTracer(muxHandler.getTracer());
@@ -46,19 +46,20 @@ public class MuxHandlerEnv {
 		config.setProperty("pxlet.0.application.id", String.valueOf(muxHandler.getAppId()));
 		config.setProperty("pxlet.0.application.instance", muxHandler.getInstanceName());
 
-		this.muxHandler.init(config);
-		
-		TracerManager.setThreadTracer(TracerManager.getTracer());
+		try {
+			this.muxHandler.init(config);
+		} finally {
+			TracerManager.setThreadTracer(TracerManager.getTracer());
+			config.removeProperty("pxlet.0.application.name");
+			config.removeProperty("pxlet.0.application.id");
+			config.removeProperty("pxlet.0.application.instance");
+		}
 		// Number of stacks this handler may still bind. It is decremented on binding and
 		// incremented on release.
 		this.count = ((Integer)this.muxHandler.getMuxConfiguration().get(MuxHandler.CONF_CONNECTION_NUMBER)).intValue();
 		// When CONF_THREAD_SAFE is true, connections get a MuxHandlerSyncWrapper around the
 		// handler. Otherwise they get the handler itself.
 		this.muxConnectionHandler = ((Boolean)this.muxHandler.getMuxConfiguration().get(MuxHandler.CONF_THREAD_SAFE)).booleanValue() ? new MuxHandlerSyncWrapper(this.muxHandler) : this.muxHandler;
-		
-		config.removeProperty("pxlet.0.application.name");
-		config.removeProperty("pxlet.0.application.id");
-		config.removeProperty("pxlet.0.application.instance");
 	}
 	
 	public void destroy(){

@@ -264,27 +264,30 @@ public class MuxHandlerLogger
 		Tracer msgTracer = new TracerImpl(instName + "-msg");
 		Tracer pxletTracer = new TracerImpl(instName
 				+ "-pxlet");
-		// set trace level
-		msgTracer.setLevel(msgLevel);
-		pxletTracer.setLevel(pxletLevel);
-		// Create corresponding msg and pxlet FileHandlers
-		FileHandler msgFile = new FileHandler(instName
-				+ "-msg", instName + File.separator
-				+ "msg.log");
-		FileHandler pxletFile = new FileHandler(instName
-				+ "-pxlet", instName + File.separator
-				+ "pxlet.log");
-		// Register handlers so they can be managed
-		TracerManager.addHandler(msgFile);
-		TracerManager.addHandler(pxletFile);
-		// Update handlers depending on current policy
-		updateMuxHandlerTracer(msgTracer);
-		updateMuxHandlerTracer(pxletTracer);
-		// Register tracers so they can be managed
-		TracerManager.addTracer(msgTracer);
-		TracerManager.addTracer(pxletTracer);
-		msgTracers.add(msgTracer);
-		pxletTracers.add(pxletTracer);
+		// The levels, the policy and the tracer lists are those update uses, under its lock.
+		synchronized (instance) {
+			// set trace level
+			msgTracer.setLevel(msgLevel);
+			pxletTracer.setLevel(pxletLevel);
+			// Create corresponding msg and pxlet FileHandlers
+			FileHandler msgFile = new FileHandler(instName
+					+ "-msg", instName + File.separator
+					+ "msg.log");
+			FileHandler pxletFile = new FileHandler(instName
+					+ "-pxlet", instName + File.separator
+					+ "pxlet.log");
+			// Register handlers so they can be managed
+			TracerManager.addHandler(msgFile);
+			TracerManager.addHandler(pxletFile);
+			// Update handlers depending on current policy
+			updateMuxHandlerTracer(msgTracer);
+			updateMuxHandlerTracer(pxletTracer);
+			// Register tracers so they can be managed
+			TracerManager.addTracer(msgTracer);
+			TracerManager.addTracer(pxletTracer);
+			msgTracers.add(msgTracer);
+			pxletTracers.add(pxletTracer);
+		}
 		return new Tracer[]{msgTracer, pxletTracer};
 	}
 

@@ -77,7 +77,11 @@ public class MuxHandlerManager implements PropDescInterface {
       throw new IOException("Unable to load environment.properties");
     }
     Properties props = new Properties();
-    props.load(is);
+    try {
+      props.load(is);
+    } finally {
+      is.close();
+    }
     String root = props.getProperty("environment.INSTALL_DIR");
     init(root);
   }
@@ -114,7 +118,9 @@ public class MuxHandlerManager implements PropDescInterface {
 
   private static MuxHandlerDesc getMuxHandler(File f) throws IOException  {
     Properties p = new Properties ();
-    p.load (new FileInputStream (f));
+    try (InputStream in = new FileInputStream (f)) {
+      p.load (in);
+    }
     String n = f.getName();
     // The name is the text before the first '.'. "sip.desc" gives "sip" and the flags file
     // "sip.flags", while "a.b.desc" gives "a".
@@ -122,11 +128,12 @@ public class MuxHandlerManager implements PropDescInterface {
   }
 
   /**
-   * Matches case-insensitively and returns null if none matches. init must have run first.
+   * Matches case-insensitively and returns null if none matches; the null entries left by a
+   * failed description are skipped. init must have run first.
    */
   public static MuxHandlerDesc getMuxHandlerDesc(String protocol) {
       for (int i=0; i < descriptions.length; i++) {
-          if (descriptions[i].protocol.equalsIgnoreCase(protocol)) {
+          if (descriptions[i] != null && descriptions[i].protocol.equalsIgnoreCase(protocol)) {
               return descriptions[i];
           }
       }
@@ -162,7 +169,9 @@ public class MuxHandlerManager implements PropDescInterface {
       }
       try {
         Properties flags_p = new Properties ();
-        flags_p.load(new FileInputStream(new File(DIRECTORY, n + SUFFIX_FLAGS)));
+        try (InputStream in = new FileInputStream(new File(DIRECTORY, n + SUFFIX_FLAGS))) {
+          flags_p.load(in);
+        }
         flags = new IntHashtable();
         Enumeration e = flags_p.keys();
         while(e.hasMoreElements()) {

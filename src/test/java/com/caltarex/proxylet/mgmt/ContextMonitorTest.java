@@ -55,14 +55,14 @@ public class ContextMonitorTest {
 			reporter.execute("stats");
 			monitor.sendAlarm(proxylet, 7, 2 | 8, "disk full");
 			monitor.sendAlarm(proxylet, 8, 4, "unknown level");
-			monitor.sendMessage(proxylet, 3, "hello");
+			monitor.sendMessage(proxylet, 100, "hello");
 			monitor.sendMessage(new Counted(), 3, "not registered");
 		} finally {
 			System.setOut(old);
 		}
 		assertEquals("statistics gw-mail-ContextMonitorTest$Counted-1: [4, 2]\n"
 				+ "alarm gw-mail-ContextMonitorTest$Counted-1 id=7 level=10: disk full\n"
-				+ "alarm gw-mail-ContextMonitorTest$Counted-1 id=50 level=1: hello\n", out.toString());
+				+ "alarm gw-mail-ContextMonitorTest$Counted-1 id=100 level=0: hello\n", out.toString());
 
 		reporter.execute("command 12 " + name);
 		assertEquals(12, proxylet.commands.get(0).getCommandId());

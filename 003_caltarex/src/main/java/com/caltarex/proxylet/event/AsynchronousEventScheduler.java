@@ -95,6 +95,7 @@ public class AsynchronousEventScheduler {
       // a reader thread does not put into the queue itself: hand over to a new thread
       (new Thread(new Runnable() {
         public void run() {
+          TracerManager.setThreadTracer(event.tracer);
           schedule(event);
         }
       })).start();

@@ -114,11 +114,11 @@ public class ContextMonitor
     }
 
     /**
-     * Sends an info message.
+     * Sends an info message: its id is the alarm id, at level 1, without the alarm flag.
      */
     public void sendMessage (Monitorable monitorable, int msgID, String msg)
     {
-        sendAlarm(monitorable, 50, msgID, msg);
+        sendAlarm(monitorable, msgID, 1, msg);
     }
 
     /**
