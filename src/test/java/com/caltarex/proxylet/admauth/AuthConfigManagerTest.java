@@ -59,6 +59,11 @@ public class AuthConfigManagerTest {
 		m.addLoginModuleConfig("ctx", "partners", lm, "258");
 		m.updateOption("ctx", "partners", "LoginPassword", new LoginModuleOption("auth_method", "basic_auth"), "258");
 		m.removeOption("ctx", "partners", "LoginPassword", "Ldap_URL", "258");
+		// an option given twice goes at once; an unknown config changes nothing
+		m.addOptionForLMConfig("ctx", "partners", "LoginPassword", new LoginModuleOption("Ldap_URL", "ldap://a"), "258");
+		m.addOptionForLMConfig("ctx", "partners", "LoginPassword", new LoginModuleOption("Ldap_URL", "ldap://b"), "258");
+		m.removeOption("ctx", "partners", "LoginPassword", "Ldap_URL", "258");
+		m.removeOption("ctx", "nosuch", "LoginPassword", "auth_method", "258");
 		List options = m.getOptionsForLoginModuleConfig("ctx", "LoginPassword", "258", "partners");
 		assertEquals(16, options.size());
 		assertTrue(options.toString(), options.toString().contains("auth_method") && !options.toString().contains("Ldap_URL"));

@@ -36,7 +36,9 @@ public class ErrorCodeConvertor {
 	public String getErrorMeaning(String code){
 		String ret = "";
 		ClassLoader classLoader = ErrorCodeConvertor.class.getClassLoader();
-		p = new Properties();
+		// Locals, so that calls on other threads share neither the properties nor the stream.
+		Properties p = new Properties();
+		InputStream is = null;
 		try{
 			is = classLoader.getResourceAsStream(ERROR_CODE_LIST_CN);
 			p.load(is);

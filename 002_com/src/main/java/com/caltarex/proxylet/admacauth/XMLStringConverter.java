@@ -165,9 +165,9 @@ public class XMLStringConverter {
   			c = input.charAt(i);
   			
   			// Spaces next to '<' or '>', in the input or the output so far, are dropped, as is a
-  			// space at index 0.
+  			// space before any output.
   			if (c == ' ') {
-  			    if (i>0) {
+  			    if (i>0 && sbuff.length()>0) {
       			    char prevChar = input.charAt(i-1);
                     if ((prevChar == '>') || (prevChar == '<') 
                         || (sbuff.charAt(sbuff.length()-1) == '>') || (sbuff.charAt(sbuff.length()-1)== '<'))

@@ -130,7 +130,7 @@ public class SetACConfigJspbean {
         SetACConfigJspbean bean = new SetACConfigJspbean();
         List configList = bean.getConfigList();
         
-        for (int i=0; i<configList.size(); i++)
+        for (int i=0; configList != null && i<configList.size(); i++)
             System.out.println("Found config: "+configList.get(i));
     }
 }

@@ -182,10 +182,10 @@ public class SearchAuthConfigJspbean
 		String action = request.getParameter("action");
 		String recordPerPageStr = request.getParameter("recordPerPage");
 
-		// Any value of the reset parameter clears the state. This runs after the parameters are
-		// read, so a reset also drops this request's searchCriterion and searchOperator, and a
-		// search then falls back to "*" and a list lookup.
-		if (reset != null && RESET_VALUE.equals("1")) {
+		// The reset value clears the state. This runs after the parameters are read, so a reset
+		// also drops this request's searchCriterion and searchOperator, and a search then falls
+		// back to "*" and a list lookup.
+		if (reset != null && RESET_VALUE.equals(reset)) {
 			reset();
 		}
 
@@ -242,11 +242,13 @@ public class SearchAuthConfigJspbean
 
 	/**
 	 * For 23 results at 10 per page, page 3 covers indexes 20..22, so endRecord is 23 and the
-	 * count is 3. With no result (pageTotal 0), page 1 lists nothing. Any failure, such as a page
-	 * past the end, is only printed. The page fields are set after the list is built, so they keep
-	 * their previous values.
+	 * count is 3. A page past the end gives the last page; with no result (pageTotal 0), page 1
+	 * lists nothing. Any failure is only printed. The page fields are set after the list is built,
+	 * so they keep their previous values.
 	 */
 	private void goToPage(int nbPage) throws AdmAuthException {
+		if (nbPage > pageTotal)
+			nbPage = Math.max(pageTotal, 1);
 		try {
 			List listCurPage = new ArrayList();
 			int startRecord = (nbPage - 1) * recordPerPage;

@@ -95,7 +95,7 @@ public class SetAuthConfigJspbean {
 	public static void main(String[] args) {
 		SetAuthConfigJspbean instance = new SetAuthConfigJspbean();
 		List confList = instance.getConfigList();
-		for (int i = 0; i < confList.size(); i++) {
+		for (int i = 0; confList != null && i < confList.size(); i++) {
 			System.out.println("Found config: " + confList.get(i));
 		}
 	}

@@ -264,7 +264,7 @@ public class AuthAdministrator
     }
 
     /**
-     * Parse failures are swallowed and give null. A config name absent from the parsed global
+     * Parse failures are printed and give null. A config name absent from the parsed global
      * config also gives null, via Map.get.
      */
     public static List getLoginModulesForConfig(String fileName, String configName, String platformID)
@@ -280,6 +280,7 @@ public class AuthAdministrator
         		Map lmmap = AuthParser.parseLoginModuleDefMap(lmd);
         		m = p.parseGlobalConfig(conf, lmmap);
         } catch (XMLConfigException e) {
+            e.printStackTrace();
         }
         if (m == null) {
             return null;
@@ -478,7 +479,7 @@ public class AuthAdministrator
      * second parameter. A missing config or module returns without saving.
      */
     public static void addOptionForLMConfig(String fileName, String configName, String loginModuleName,
-            LoginModuleOption option, String platformID)
+            LoginModuleOption option, String platformID) throws AdmAuthException
     {
         Document doc = AuthAdministrator.getDocument(fileName, platformID);
         Element lmConfigElement = getLoginModuleConfigElement(doc, configName, loginModuleName);
@@ -514,6 +515,7 @@ public class AuthAdministrator
      * returns without saving.
      */
     public static void addLoginModule(String fileName, String configName, LoginModuleInformation lmi, String platformId)
+        throws AdmAuthException
     {
         Document doc = AuthAdministrator.getDocument(fileName, platformId);
         Element authConfigElement = getAuthConfigElement(doc, configName);
@@ -529,7 +531,7 @@ public class AuthAdministrator
      * rename it. replaceChild keeps the element's position among its siblings.
      */
     public static void updateOption(String fileName, String configName, String loginModuleName,
-            LoginModuleOption newOpt, String platformID)
+            LoginModuleOption newOpt, String platformID) throws AdmAuthException
     {
         Document doc = AuthAdministrator.getDocument(fileName, platformID);
         Element optionElement = getOptionElement(doc, configName, loginModuleName, newOpt.getName());
@@ -551,7 +553,7 @@ public class AuthAdministrator
      * Nothing is saved when the config or module is not found, or when newons yields no element.
      */
     public static void updateLoginModule(String fileName, String configName, String loginModuleName,
-            LoginModuleInformation newons, String platformID)
+            LoginModuleInformation newons, String platformID) throws AdmAuthException
     {
         Document doc = AuthAdministrator.getDocument(fileName, platformID);
         Element lmconfElt = getLoginModuleConfigElement(doc, configName, loginModuleName);
@@ -568,11 +570,17 @@ public class AuthAdministrator
         saveDocument(doc, fileName, platformID);
     }
 
+    /**
+     * Removes every parameter of that name. A missing config or module returns without saving.
+     */
     public static void removeOption(String fileName, String configName, String loginModuleName, String optionName,
-            String platformID)
+            String platformID) throws AdmAuthException
     {
         Document doc = AuthAdministrator.getDocument(fileName, platformID);
         Element authConf = getLoginModuleConfigElement(doc, configName, loginModuleName);
+        if (authConf == null) {
+            return;
+        }
         NodeList l = authConf.getElementsByTagName("parameter");
         for (int i = 0; i < l.getLength(); i++) {
             Element e = (Element) l.item(i);
@@ -580,6 +588,8 @@ public class AuthAdministrator
             Element q = (Element) l2.item(0);
             if (optionName.equals(XMLUtils.getString(q))) {
                 e.getParentNode().removeChild(e);
+                // the list is live: the next parameter now stands at i
+                i--;
             }
         }
         saveDocument(doc, fileName, platformID);
@@ -590,6 +600,7 @@ public class AuthAdministrator
      * unknown config name returns without saving.
      */
     public static void removeLoginModule(String fileName, String configName, String loginModuleName, String platformID)
+        throws AdmAuthException
     {
         Document doc = AuthAdministrator.getDocument(fileName, platformID);
         Element authConf = getAuthConfigElement(doc, configName);
@@ -615,6 +626,7 @@ public class AuthAdministrator
      * here. The first entry whose first config-name matches is removed.
      */
     public static void removeAuthConfig(String fileName, String configName, String platformID)
+        throws AdmAuthException
     {
         Document doc = AuthAdministrator.getDocument(fileName, platformID);
         NodeList l = doc.getElementsByTagName(AUTH_CONFIG_TAG_NAME);
@@ -641,10 +653,11 @@ public class AuthAdministrator
 
     /**
      * Rewrites the whole file from the in-memory document, with the XML declaration and DOCTYPE
-     * prepended as literal text. The declaration says ISO-8859-1. Save failures are only logged,
-     * so callers never learn that nothing was written.
+     * prepended as literal text. The declaration says ISO-8859-1. A save failure is logged and
+     * thrown as an AdmAuthException.
      */
     protected static void saveDocument(Document doc, String fileName, String platformID)
+        throws AdmAuthException
     {
         String xmlheader = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<!DOCTYPE authentication PUBLIC \"-//CALTAREX//DTD AUTHENTICATION 1.1//EN\" \"http://www.authconfig.example\">";
         Element authChild = doc.getDocumentElement();
@@ -656,6 +669,7 @@ public class AuthAdministrator
         catch (Exception e) {
             error("An exception occured when trying to save authentication configuration: " + fileName);
             e.printStackTrace();
+            throw new AdmAuthException("Could not save the authentication configuration: " + e.getMessage());
         }
     }
 
@@ -673,8 +687,8 @@ public class AuthAdministrator
     }
 
     /**
-     * Each matched entry is replaced using the same newly built element. A DOMException is logged
-     * and the loop moves on.
+     * Each matched entry is replaced by its own copy of the newly built element. A DOMException is
+     * logged and the loop moves on.
      */
     protected static Document updateAuthConfig(Document doc, AuthConfig newEntry, AuthConfig oldEntry)
     {
@@ -688,7 +702,7 @@ public class AuthAdministrator
             for (int i = 0; i < entryNodes.size(); i++) {
                 Node n = (Node) entryNodes.get(i);
                 try {
-                    ace.replaceChild(newEntryEl, n);
+                    ace.replaceChild(newEntryEl.cloneNode(true), n);
                 }
                 catch (DOMException e) {
                     warn(e.getMessage());
@@ -872,10 +886,11 @@ public class AuthAdministrator
             ArrayList ns = getNodes(entryNode.getChildNodes(), "login-module-config");
             int lmcnSize = lmceList.size();
             int lmcnIndex = 0;
-            criteria.clear();
             // An entry is accepted only once lmcnIndex reaches lmcnSize, meaning every module was
             // found. The first module without a match abandons the entry.
             for (int j = 0; j < lmcnSize; j++) {
+                // each module is matched on its own name, order and flag
+                criteria.clear();
                 boolean found = false;
                 LoginModuleInformation lmci = (LoginModuleInformation) (lmceList.get(j));
                 String loginModuleName = lmci.getLoginModuleName();
@@ -1238,9 +1253,10 @@ public class AuthAdministrator
             doc = admin.addLoginModuleDef(doc, lm);
             String result = XMLStringConverter.convertElement(doc.getDocumentElement());
             System.out.println("Saving result to /tmp/test.ttt");
-            FileWriter fw = new FileWriter("/tmp/test.ttt");
-            fw.write(result, 0, result.length());
-            fw.flush();
+            try (FileWriter fw = new FileWriter("/tmp/test.ttt")) {
+                fw.write(result, 0, result.length());
+                fw.flush();
+            }
         }
         catch (Throwable t) {
             t.printStackTrace();
