@@ -74,6 +74,37 @@ public class AccessProxyletTest {
 	}
 
 	@Test
+	public void storedChangesReplaceTheRulesAndABadOneKeepsThem() throws Exception {
+		String deny = AccessProxyletEngineTest.constraint("deny", "", "deny", "<path>/no/*</path>");
+		AccessProxylet ap = proxylet("reload", "firstMatch", false, deny);
+		// an authentication XML with nobody listening for it, then new rules: these still arrive
+		FastCache store = new FastCache();
+		store.update(61, "0##reload##258".getBytes(), "x".getBytes(), 0, true);
+		Thread.sleep(500);
+		store.update(61, "1##reload##258".getBytes(), AccessProxyletEngineTest.doc(
+				AccessProxyletEngineTest.constraint("allow", "", "all", "<all/>")).getBytes(), 0, true);
+		HttpRequest r = request("http://localhost/no/1");
+		for (int i = 0; i < 30 && run(ap, r) != ProxyletEngine.NEXT_PROXYLET; i++) {
+			Thread.sleep(100);
+			r = request("http://localhost/no/1");
+		}
+		assertEquals("http://localhost/no/1", r.getProlog().getURL().toString());
+
+		// rules that do not parse leave the last ones in force
+		store.update(61, "1##reload##258".getBytes(), AccessProxyletEngineTest.doc(deny).getBytes(), 0, true);
+		ap.acConfigChanged("258");
+		store.update(61, "1##reload##258".getBytes(), "<bad".getBytes(), 0, true);
+		try {
+			ap.acConfigChanged("258");
+		} catch (RuntimeException e) {
+		}
+		r = request("http://localhost/no/1");
+		assertEquals(ProxyletEngine.REDIRECTED, run(ap, r));
+		assertEquals("http://localhost/denied.html", r.getProlog().getURL().toString());
+		ap.destroy();
+	}
+
+	@Test
 	public void testProxyletsAnswerAndApplyConstraints() throws Exception {
 		File ctx = tmp.newFile("unit.context");
 		try (FileWriter w = new FileWriter(ctx)) {

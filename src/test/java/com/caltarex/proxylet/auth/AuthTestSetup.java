@@ -44,6 +44,7 @@ public class AuthTestSetup {
 						+ config("cached", module("LoginPassword", 1, "required", "auth_method", "basic_auth", "useCache", "true"))
 						+ config("requisite", module("LoginPassword", 2, "required", "auth_method", "basic_auth"), module("CLID", 1, "requisite"))
 						+ config("sufficient", module("LoginPassword", 2, "required", "auth_method", "basic_auth"), module("CLID", 1, "sufficient"))
+						+ config("ordered", module("LoginPassword", 10, "required", "auth_method", "basic_auth"), module("CLID", 2, "sufficient"))
 						+ "    <default-auth-config>");
 	}
 

@@ -21,6 +21,7 @@ import com.caltarex.proxylet.http.HttpRequest;
 import com.caltarex.proxylet.http.event.HttpSessionEvent;
 
 import javax.security.auth.Subject;
+import javax.security.auth.login.Configuration;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -52,9 +53,12 @@ public class AuthenticationRulesTest {
 		LoginModulePrincipals modules = (LoginModulePrincipals) subject(r).getPrincipals(AuthConstants.LOGIN_MODULE_PRINCIPALS).iterator().next();
 		assertEquals("[LoginModule : CLID]", modules.getLoginModules().toString());
 		assertTrue(AuthTestSetup.login(AuthTestSetup.basic("bob", "secret", "33600000000"), "sufficient", "security").isOK());
+		// orders are numbers: 2 runs before 10
+		assertTrue(AuthTestSetup.login(AuthTestSetup.basic("bob", "nope", "33698765432"), "ordered", "security").isOK());
 		// an unknown entry falls back to "other", a form login
 		AuthenticationStatus s = AuthTestSetup.login(AuthTestSetup.basic("bob", "secret", null), "unknown", "security");
 		assertFalse(s.isOK());
+		assertEquals(null, Configuration.getConfiguration().getAppConfigurationEntry("258##security"));
 		// the second context of the same agent loads its own configuration
 		assertTrue(AuthTestSetup.login(AuthTestSetup.basic("bob", "secret", null), "basic", "second").isOK());
 	}

@@ -133,10 +133,9 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
 				debug("Received config changed event but for a different agent: " + configName);
 			return;
 		}
-		// If loadAccessData throws after this reset, the fields stay null and the exception
-		// reaches the caller. A null constraint array makes doRequestHeaders let every request
-		// through.
-		resetAccessData();
+		// loadAccessData replaces each field only once the new configuration is parsed, so
+		// requests keep the old rules while it loads. If it throws, the old rules stay and the
+		// exception reaches the caller.
 		loadAccessData();
 	}
 	private void loadAccessData(){
@@ -149,19 +148,15 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
 			AccessControlParser parser = new AccessControlParser();
 			AccessControlConfig accessControlConfig = parser.parse(XMLUtils.getAccessControlConfigAsByte(acConfigName,this.agentID));
 			List list = accessControlConfig.getAccessConstraints();
-			// A null list leaves the matching field null, as set by resetAccessData.
-			if (list != null)
-				this.accessConstraints = (AccessConstraintWrapper[]) list.toArray(new AccessConstraintWrapper[0]);
+			// A null list sets the matching field to null.
+			this.accessConstraints = list == null ? null : (AccessConstraintWrapper[]) list.toArray(new AccessConstraintWrapper[0]);
 			
 			List authList = accessControlConfig.getAuthURLs();
-			if (authList != null)
-				this.authURLs = (String[]) authList.toArray(new String[0]); 
+			this.authURLs = authList == null ? null : (String[]) authList.toArray(new String[0]); 
 			List denyList = accessControlConfig.getDenyURLs();
-			if (denyList != null)
-				this.denyURLs = (String[]) denyList.toArray(new String[0]);
+			this.denyURLs = denyList == null ? null : (String[]) denyList.toArray(new String[0]);
 			List errorList = accessControlConfig.getErrorURLs();
-			if (errorList != null)
-				this.errorURLs = (String[]) errorList.toArray(new String[0]);
+			this.errorURLs = errorList == null ? null : (String[]) errorList.toArray(new String[0]);
 			this.mode = accessControlConfig.getMode();
 			this.DEFAULT_ACCESS_DENIED_URL = accessControlConfig.getDefaultDenyURL();
 			this.DEFAULT_AUTHENTICATION_URL = accessControlConfig.getDefaultAuthURL();
@@ -262,7 +257,7 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
     protected void logConfig() {
         StringBuffer acs = new StringBuffer();
         StringBuffer buf = new StringBuffer();
-        for (int i=0; i<this.accessConstraints.length; i++) {
+        for (int i=0; this.accessConstraints != null && i<this.accessConstraints.length; i++) {
             acs.append("\n\tconstraints : ").append(accessConstraints[i]);
         }
         buf.append("AccessProxylet::init: \n" +
@@ -335,8 +330,10 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
     // handle the request
     public int doRequestHeaders(HttpRequestProlog requestProlog, HttpHeaders requestHeaders) throws ProxyletException {
         HttpRequest request = requestProlog.getRequest();
+        // One array for the whole request, even when a reload replaces the field meanwhile.
+        AccessConstraintWrapper[] accessConstraints = this.accessConstraints;
         //looking for a match in access constraint entry
-        if (this.accessConstraints != null) {
+        if (accessConstraints != null) {
             // URLs listed as auth, deny or error pages are let through before any constraint is
             // tried, so requests sent to those pages are not matched against the constraints
             // again. Matching is exact string equality on the full URL, so a different query
@@ -346,13 +343,13 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
             // Only mode 0 applies constraints. Modes 1 and 2, and any other value, let every
             // request through. A null constraint array also lets every request through.
             if(this.mode == 0) {
-            	for (int i=0; i<this.accessConstraints.length; i++) {
+            	for (int i=0; i<accessConstraints.length; i++) {
             		
             		
-                    AccessConstraintResult result = this.accessConstraints[i].apply(request);
+                    AccessConstraintResult result = accessConstraints[i].apply(request);
                     if (result.match() == Boolean.TRUE) {
                         if (Logger.isEnabled(10)) {
-                            pxlet("Request : " + requestProlog.getURL() + " matches constraint: " + this.accessConstraints[i]);
+                            pxlet("Request : " + requestProlog.getURL() + " matches constraint: " + accessConstraints[i]);
                         }
                         
                         if (result.isAccessAllowed() == Boolean.TRUE) {
@@ -384,7 +381,7 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
                             // Deny target precedence: result, then constraint, then default.
                             URL accessDeniedURL = result.getAccessDeniedURL();
                             if (accessDeniedURL == null) {
-                                accessDeniedURL = this.accessConstraints[i].getDenyURL();
+                                accessDeniedURL = accessConstraints[i].getDenyURL();
                             }
                             if (accessDeniedURL == null) {
                                 accessDeniedURL = this.DEFAULT_ACCESS_DENIED_URL;
@@ -617,6 +614,9 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
     protected int redirectTo(HttpRequest request, URL newURL) {
 
         try {
+            // no target, such as a replaced URL that did not parse: as a malformed one
+            if (newURL == null)
+                throw new MalformedURLException("no URL");
             if (!request.getProlog().getURL().getProtocol().equals(newURL.getProtocol())) {
             	
                 // protocol differs: answer with a client redirect

@@ -10,11 +10,15 @@ import com.caltarex.commons.jndi.pool.ManagedDirContext;
 import com.caltarex.commons.jndi.pool.PoolDirContextManager;
 import com.caltarex.proxylet.auth.interfaces.CLIDAuthenticator;
 import com.caltarex.proxylet.auth.interfaces.LoginPasswordAuthenticator;
+import com.caltarex.proxylet.auth.interfaces.ReleaseRessources;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.SaltedMessageDigestInMemoryPasswordEncoder;
+import com.unboundid.ldap.listener.Base64PasswordEncoderOutputFormatter;
 
 import java.net.InetAddress;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,6 +46,9 @@ public class LdapAuthenticatorsTest {
 		System.setProperty("dbase.dir", tmp.getRoot().getPath());
 		InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("dc=example,dc=com");
 		cfg.addAdditionalBindCredentials("cn=admin,dc=example,dc=com", "adminpw");
+		// passwords are stored hashed, as directories keep them
+		cfg.setPasswordEncoders(new SaltedMessageDigestInMemoryPasswordEncoder("{SSHA256}", Base64PasswordEncoderOutputFormatter.getInstance(),
+				MessageDigest.getInstance("SHA-256"), 8, true, true));
 		cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
 		server = new InMemoryDirectoryServer(cfg);
 		server.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
@@ -91,6 +98,10 @@ public class LdapAuthenticatorsTest {
 			assertEquals("bob", a.getUserId("bob"));
 			assertEquals(new HashSet(Arrays.asList("admin", "staff")), a.getRoleNames("bob"));
 			assertEquals(new HashSet(), a.getRoleNames("eve"));
+			assertFalse(a.authenticate("bob", ""));
+			// a closed connection is opened again
+			((ReleaseRessources) a).close();
+			assertEquals("bob", a.getUserId("bob"));
 		}
 	}
 
@@ -103,6 +114,8 @@ public class LdapAuthenticatorsTest {
 			assertEquals("bob", a.getUserId("33612345678"));
 			assertNull(a.getUserId("33699999999"));
 			assertEquals(new HashSet(Arrays.asList("admin", "staff")), a.getRoleNames("33612345678"));
+			((ReleaseRessources) a).close();
+			assertEquals("bob", a.getUserId("33612345678"));
 		}
 	}
 

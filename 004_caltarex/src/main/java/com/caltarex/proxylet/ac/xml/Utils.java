@@ -225,7 +225,8 @@ public class Utils extends XMLUtils {
 		String day = null;
 		Criterion ret = null;
 		String type = el.getAttribute(OPTION_TYPE);
-		if (type == null)
+		// getAttribute gives "" for a missing attribute
+		if (type == null || type.length() == 0)
 			throw new XMLConfigException("Missing type attribute in criterion definition for constraint: " + constraintName);
 		for (int i = 0; i < children.size(); i++) {
 			el = (Element) children.get(i);

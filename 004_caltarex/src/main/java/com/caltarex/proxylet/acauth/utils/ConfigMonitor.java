@@ -33,7 +33,7 @@ public class ConfigMonitor {
 		startMonitor();
 	}
 
-	public static ConfigMonitor getInstance() {
+	public static synchronized ConfigMonitor getInstance() {
 		if (instance == null) {
 			instance = new ConfigMonitor();
 		}
@@ -121,7 +121,8 @@ public class ConfigMonitor {
 		}
 		
 		private synchronized void removeAuthListener(AuthConfigListener listener) {
-			authConfigListener = null;
+			if (authConfigListener == listener)
+				authConfigListener = null;
 		}
 		
 		private synchronized void addACListener(AccessConfigListener listener) {
@@ -199,7 +200,7 @@ public class ConfigMonitor {
 
 		}
 
-		private void updateACConfig(String configName, String agentID) {
+		private synchronized void updateACConfig(String configName, String agentID) {
 			if (configName == null)
 				return;// nothing to do
 			debug("Updating listeners for access control configuration: "
@@ -219,8 +220,8 @@ public class ConfigMonitor {
 			}
 		}
 
-		private void updateAuthConfig(String configName, String agentID) {
-			if (agentID == null || configName == null)
+		private synchronized void updateAuthConfig(String configName, String agentID) {
+			if (agentID == null || configName == null || authConfigListener == null)
 				return;// nothing to do
 			debug("Updating listeners for authentication configuration: "
 			+ configName + " - agent: " + agentID);
@@ -259,6 +260,8 @@ public class ConfigMonitor {
 
 				} catch (Exception e) {
 					// An exception occured, retry to connect in a few seconds
+					warn("listening to the configurations failed, connecting again: " + e);
+					connection = null;
 					try {
 						Thread.sleep(2000);
 					} catch (Exception e1) {

@@ -174,7 +174,7 @@ public class CLIDPatternAuthenticatorImpl implements CLIDAuthenticator {
       // No separator was found in the pattern: not a valid type
       deflog.logWarn("Found invalid pattern: " + pattern);
       return false;
-    } else if (sepIndex == pattern.length()) {
+    } else if (sepIndex + "//".length() == pattern.length()) {
       // Null value for pattern
       deflog.logWarn("Found null value for pattern: " + pattern);
       return false;
@@ -191,8 +191,6 @@ public class CLIDPatternAuthenticatorImpl implements CLIDAuthenticator {
 
     switch (type) {
     case STARTS_WITH:
-      // An empty value after // makes the two positive types match every clid and the two negated
-      // types match none.
       return clid.startsWith(pattern.substring(sepIndex + "//".length()));
     case ENDS_WITH:
       return clid.endsWith(pattern.substring(sepIndex + "//".length()));

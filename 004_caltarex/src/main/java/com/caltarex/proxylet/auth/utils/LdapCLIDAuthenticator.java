@@ -319,6 +319,9 @@ private List getAttributeValues(String filter,
         ctls.setReturningAttributes(attrs);
     }
 
+    // a connection that could not be reopened: the callers' retry opens it again
+    if (ctx == null)
+        throw new NamingException("No ldap connection");
     NamingEnumeration answer = ctx.search(searchbase, filter, ctls);
 
     if (answer == null)

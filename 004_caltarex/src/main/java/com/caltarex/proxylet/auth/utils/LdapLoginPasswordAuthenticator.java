@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -127,18 +128,52 @@ public class LdapLoginPasswordAuthenticator implements
     }
 
     /**
-     * Compares the supplied password with the stored attribute value by exact string equality. A
-     * null login, a null password, or a user with no stored value gives false, because
-     * equals(null) is false.
+     * Binds to the directory as the user with the supplied password, so the directory checks it
+     * however it stores it. A null login, a null or empty password (an anonymous bind), or an
+     * unknown user gives false.
      */
     public boolean authenticate(String login, String password) {
-        String loginPassword = null;
-        if (login != null && password != null) {
-            loginPassword = getPassword(login);
-            return password.equals(loginPassword);
+        if (login != null && password != null && password.length() > 0) {
+            return bind(login, password);
         } else {
             return false;
         }
+    }
+
+    /**
+     * Binds as the first entry the user filter finds. A refused password gives false; a lost
+     * connection is reopened and the bind tried once more.
+     */
+    private boolean bind(String login, String password) {
+        for (int i = 0; i < 2; i++) {
+            try {
+                if (ctx == null)
+                    throw new NamingException("No ldap connection");
+                SearchControls searchCtls = new SearchControls();
+                searchCtls.setSearchScope(SearchControls.SUBTREE_SCOPE);
+                searchCtls.setReturningAttributes(new String[0]);
+                NamingEnumeration answers = ctx.search(userSearchBase, getUserFilter(login), searchCtls);
+                if (!answers.hasMore())
+                    return false;
+                Hashtable env = new Hashtable(ctx.getEnvironment());
+                env.put(Context.SECURITY_PRINCIPAL, ((SearchResult) answers.next()).getNameInNamespace());
+                env.put(Context.SECURITY_CREDENTIALS, password);
+                new InitialDirContext(env).close();
+                return true;
+            } catch (AuthenticationException e) {
+                return false;
+            } catch (NamingException e) {
+                closeLdapConnection();
+                try {
+                    initLdap();
+                } catch (ConfigException ce) {
+                    if (Traces.pxlet.isEnabled(4)) {
+                        warn("cannot connect to ldap server: " + ce);
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     public String getUserId(String login) {
@@ -267,6 +302,9 @@ public class LdapLoginPasswordAuthenticator implements
         searchCtls.setReturningAttributes(attributeFilter);
         String value;
         NamingEnumeration answers;
+        // a connection that could not be reopened: the callers' retry opens it again
+        if (ctx == null)
+            throw new NamingException("No ldap connection");
         if ((answers = ctx.search(context, filter, searchCtls)) == null) {
             return null;
         }

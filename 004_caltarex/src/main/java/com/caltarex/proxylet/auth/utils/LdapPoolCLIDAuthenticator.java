@@ -142,8 +142,8 @@ public class LdapPoolCLIDAuthenticator implements
 
     /**
      * A CLID is accepted when the user filter matches at least one entry carrying the CLID
-     * attribute. There is no retry: a NamingException invalidates the pooled connection and
-     * returns false.
+     * attribute. There is no retry: a NamingException invalidates the pooled connection, asks the
+     * pool for another one for the next call, and returns false.
      */
     public boolean authenticate(String clid) {
         if (clid == null) return false;
@@ -154,6 +154,11 @@ public class LdapPoolCLIDAuthenticator implements
         } catch (NamingException ne) {
         	invalidateLdapConnection();
         	warn("An exception occured during user authentication: ", ne);
+        	try {
+        		initLdap();
+        	} catch (ConfigException ce) {
+        		debug("cannot connect to ldap server: " + ce);
+        	}
         	return false;
         }
     }
@@ -259,6 +264,10 @@ public class LdapPoolCLIDAuthenticator implements
             searchCtls.setReturningAttributes(attributeFilter);
         }
         NamingEnumeration answers;
+        // a connection that was invalidated or could not be reopened: the callers' retry opens it
+        // again
+        if (ctx == null)
+            throw new NamingException("No ldap connection");
         if ((answers = ctx.search(context , filter , searchCtls)) == null)
         {
             return null;

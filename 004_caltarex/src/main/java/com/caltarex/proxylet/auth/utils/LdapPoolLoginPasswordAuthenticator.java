@@ -17,11 +17,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.DirContext;
+import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 
@@ -149,7 +151,8 @@ public class LdapPoolLoginPasswordAuthenticator implements LoginPasswordAuthenti
     }
 
     /**
-     * Authenticates the <i>login</i> and <i>password</i> parameters.
+     * Authenticates the <i>login</i> and <i>password</i> parameters by a bind to the directory as
+     * the user. An empty password (an anonymous bind) gives false.
      * 
      * @param login
      *            Login of the user
@@ -158,15 +161,54 @@ public class LdapPoolLoginPasswordAuthenticator implements LoginPasswordAuthenti
      */
     public boolean authenticate(String login, String password)
     {
-        String pwd = null;
-        if ((login == null) || (password == null))
+        if ((login == null) || (password == null) || (password.length() == 0))
             return false;
-        pwd = getPassword(login);
+        return bind(login, password);
+    }
 
-        if (password.equals(pwd))
-            return true;
-        else
-            return false;
+    /**
+     * Binds as the first entry the user filter finds. A refused password gives false; a lost
+     * connection is reopened and the bind tried once more.
+     */
+    private boolean bind(String login, String password)
+    {
+        for (int i = 0; i < 2; i++)
+        {
+            try
+            {
+                if (ctx == null)
+                    throw new NamingException("No ldap connection");
+                SearchControls controls = new SearchControls();
+                controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
+                controls.setReturningAttributes(new String[0]);
+                NamingEnumeration na = ctx.search(userSearchBase, getUserFilter(login), controls);
+                if (!na.hasMore())
+                    return false;
+                Hashtable env = new Hashtable(ctx.getEnvironment());
+                env.put(Context.SECURITY_PRINCIPAL, ((SearchResult) na.next()).getNameInNamespace());
+                env.put(Context.SECURITY_CREDENTIALS, password);
+                new InitialDirContext(env).close();
+                return true;
+            }
+            catch (AuthenticationException e)
+            {
+                return false;
+            }
+            catch (NamingException e)
+            {
+                debug("Lost ldap connection, trying again " + i + " " + e);
+                invalidateLdapConnection();
+                try
+                {
+                    initLdap();
+                }
+                catch (ConfigException ex)
+                {
+                    debug("cannot connect to ldap server: " + ex);
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -311,6 +353,9 @@ public class LdapPoolLoginPasswordAuthenticator implements LoginPasswordAuthenti
         answer.setSearchScope(SearchControls.SUBTREE_SCOPE);
         answer.setReturningAttributes(returnattr);
         NamingEnumeration na;
+        // a connection that could not be reopened: the callers' retry opens it again
+        if (ctx == null)
+            throw new NamingException("No ldap connection");
         na = ctx.search(base, filter, answer);
 
         if (na == null)

@@ -197,7 +197,12 @@ public class LoginModuleInformation extends LoginModuleDefinition {
 		System.out.println(this.toString());
 	}
 
+	/**
+	 * Returns null when the module has no invocation order, which the DTD requires.
+	 */
 	public Element toElement(Document doc) {
+		if (invokationOrderNr == null)
+			return null;
 		Element authElement = doc.createElement(LOGIN_MODULE_CONFIG);
 		Element nameElement = doc.createElement(LOGIN_MODULE_NAME);
 		nameElement.appendChild(doc.createTextNode(name));

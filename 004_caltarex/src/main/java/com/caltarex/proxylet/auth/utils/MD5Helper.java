@@ -29,7 +29,8 @@ public final class MD5Helper {
     }
   }
 
-  public static byte[] digest(byte[] input) {
+  // One digest object for all threads: one caller at a time.
+  public static synchronized byte[] digest(byte[] input) {
     return md5Helper.digest(input);
   }
 
@@ -62,7 +63,7 @@ public final class MD5Helper {
   public static String generateNOnce(HttpRequest request) {
     long time = System.currentTimeMillis();
     String s = request.getRemoteAddr() + ":" + time + ":" + privateKey;
-    return encode(md5Helper.digest(s.getBytes()));
+    return encode(digest(s.getBytes()));
   }
 
 /**
@@ -71,6 +72,6 @@ public final class MD5Helper {
   public static String generateNonce(String baseValue) {
     long time = System.currentTimeMillis();
     String s = baseValue + ":" + time + ":" + privateKey;
-    return encode(md5Helper.digest(s.getBytes()));
+    return encode(digest(s.getBytes()));
   }
 }

@@ -69,8 +69,8 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 	 */
 	public AppConfigurationEntry[] getAppConfigurationEntry(String configName) {
 		// The name is split on "##": for "A##B##C", getEntry receives A, B and C in that order,
-		// and C is everything after the second "##". A name with no "##", or starting with it,
-		// yields null.
+		// and C is everything after the second "##". A name with no "##", starting with it, or
+		// with only one, yields null.
 		AppConfigurationEntry[] aces = null;
 		String agentName = null;
 		String authenticationConfigName = null;
@@ -85,7 +85,7 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 		String version = configName.substring(0, firstIndex);
 		int beginIndex = firstIndex + "##".length();
 		int secondIndex = configName.indexOf("##", beginIndex);
-		if (beginIndex <= 0) {
+		if (secondIndex < 0) {
 			if (Logger.isEnabled(3)) {
 				debug("Cannot retrieve configuration because agent name is null: "
 						+ configName);
@@ -285,13 +285,14 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 	protected class LoginModuleInformationComparator implements Comparator {
 
 		/**
-		 * Orders by invocation order, then by name ignoring case, comparing both as one text key.
-		 * The NUL separator sorts below every other character, so an order that is a prefix of
-		 * another, such as 1 against 10, sorts first.
+		 * Orders by invocation order as a number, 2 before 10, then by name ignoring case.
 		 */
 		public int compare(Object o1, Object o2) throws ClassCastException {
 			LoginModuleInformation lmi1 = (LoginModuleInformation) o1;
 			LoginModuleInformation lmi2 = (LoginModuleInformation) o2;
+			int byOrder = lmi1.getInvokationOrder().compareTo(lmi2.getInvokationOrder());
+			if (byOrder != 0)
+				return byOrder;
 			char separator = (char) 0;
 			StringBuffer strbuf1 = new StringBuffer();
 			StringBuffer strbuf2 = new StringBuffer();

@@ -45,6 +45,8 @@ public class CriteriaTest {
 		assertSame(dir, LogicalORCriterion.getInstance(dir, null));
 		assertTrue(PortCriterion.getInstance("80").match(request("http://h/")));
 		assertTrue(PortCriterion.getInstance("443").match(request("https://h/")));
+		// a client address with no name is matched whole
+		assertTrue(HostSrcCriterion.getInstance("192.0.2.*").match(new HttpRequest("GET", "http://h/", new HttpSession(null), "192.0.2.1")));
 	}
 
 	@Test

@@ -11,7 +11,10 @@ import com.caltarex.proxylet.acauth.utils.UserPopulator;
 import com.caltarex.proxylet.auth.utils.CLIDPatternAuthenticatorImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +33,8 @@ public class FileAuthenticatorsTest {
 		PrintStream oldOut = System.out, oldErr = System.err;
 		System.setOut(new PrintStream(out, true));
 		System.setErr(new PrintStream(out, true));
+		// a pattern with no value matches nobody
+		new FastCache().update(60, "2//".getBytes(), "anyone".getBytes(), 0, true);
 		try {
 			LoginPasswordAuthenticatorImpl.main(new String[] {"bob", "secret"});
 			LoginPasswordAuthenticatorImpl.main(new String[] {"bob", "wrong"});
@@ -51,5 +56,12 @@ public class FileAuthenticatorsTest {
 		assertTrue(patterns, patterns.matches("(?s).*DEBUG default: Authentication ok\n.*DEBUG default: UserId is : mobile(01)?\n"
 				+ ".*DEBUG default: Roles are : \\[(mobile, mobile01|mobile01, mobile)\\]\n.*DEBUG default: Authentication failed\n"));
 		assertEquals("mobile01,mobile", new String(new FastCache().get(60, "1//336".getBytes())));
+
+		// the users file an option names is read
+		File users = tmp.newFile("users.data");
+		Files.write(users.toPath(), "user.number=1\nuser.1=carol:pw:carol01:guest\nuser.1.msisdn=33655555555:carol01\n".getBytes());
+		CLIDAuthenticatorImpl byFile = new CLIDAuthenticatorImpl();
+		byFile.init(Collections.singletonMap("user_file_fullname", users.getPath()));
+		assertEquals("carol01", byFile.getUserId("33655555555"));
 	}
 }

@@ -45,8 +45,9 @@ public class HostSrcCriterion extends RegexpCriterion {
 			// we eventually remove the first part of host name:
 			int i = host.indexOf(".");
 			// Drops the first label so only the domain is matched: "a.b.c" becomes "b.c". A name
-			// without a dot, or with only a trailing dot, is kept whole.
-			if (i > 0 && i + 1 < host.length())
+			// without a dot, or with only a trailing dot, and an address that did not resolve to a
+			// name, are kept whole.
+			if (i > 0 && i + 1 < host.length() && !host.matches("[0-9.]+"))
 				host = host.substring(i + 1);
 			// we now match the rest of host name (sub-domain):
 			r = match(host);

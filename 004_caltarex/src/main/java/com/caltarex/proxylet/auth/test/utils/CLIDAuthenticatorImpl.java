@@ -41,13 +41,14 @@ public class CLIDAuthenticatorImpl implements CLIDAuthenticator {
     }
 
     /**
-     * Only records the file name; it does not reload the data.
+     * Loads the users of the file that the options name, once a file.
      */
     public void init(Map options) throws InitException {
 
 	String fileName = (String)options.get(USERS_FILE_OPTION);
-	if (fileName != null && !"".equals(fileName.trim())) {
+	if (fileName != null && !"".equals(fileName.trim()) && !fileName.equals(usersFile)) {
 	    usersFile = fileName;
+	    init();
 	}
 	
     }
@@ -70,8 +71,8 @@ public class CLIDAuthenticatorImpl implements CLIDAuthenticator {
 	    }
 	}
 	try {
-	    // Reads user.1 to user.N, with N taken from user.number. A ConfigException stops the loop
-	    // but keeps the users already read.
+	    // Reads user.1 to user.N, with N taken from user.number. A ConfigException, or a line
+	    // that lacks its colons, stops the loop but keeps the users already read.
 	    int userNumber = config.getInt(NUMBER_OF_USERS);
 	    for (int i = 1; i <= userNumber; i++) {
 		String line = config.getString("user." + i);
@@ -79,7 +80,7 @@ public class CLIDAuthenticatorImpl implements CLIDAuthenticator {
 		int oldIndex = index;
 		// A user line reads login:x:userid:role1,role2, and the second field is skipped. For
 		// example, jdoe:pw:42:admin, guest gives userid 42 and the roles admin and guest, trimmed.
-		// A line with fewer than three colons makes substring throw, and that is not caught here.
+		// A line with fewer than three colons makes substring throw, which ends the reading.
 		index = line.indexOf(':');
 		String login = line.substring(0, index);
 		debug("Found login : " + login);
@@ -111,7 +112,7 @@ public class CLIDAuthenticatorImpl implements CLIDAuthenticator {
 		msisdnUserids.put(msisdn, userid);
 	    }
 
-	} catch (ConfigException e) {
+	} catch (ConfigException | RuntimeException e) {
 	    debug("Exception occured: " + e);
 	}
     }
