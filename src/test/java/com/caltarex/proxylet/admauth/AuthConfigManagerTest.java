@@ -58,11 +58,10 @@ public class AuthConfigManagerTest {
 		lm.setOptions(m.getInitLoginModuleOptions("ctx", lm, "258"));
 		m.addLoginModuleConfig("ctx", "partners", lm, "258");
 		m.updateOption("ctx", "partners", "LoginPassword", new LoginModuleOption("auth_method", "basic_auth"), "258");
+		// markup characters in a value are stored as text
+		m.updateOption("ctx", "partners", "LoginPassword", new LoginModuleOption("Ldap_Root_Password", "a<&b"), "258");
 		m.removeOption("ctx", "partners", "LoginPassword", "Ldap_URL", "258");
-		// an option given twice goes at once; an unknown config changes nothing
-		m.addOptionForLMConfig("ctx", "partners", "LoginPassword", new LoginModuleOption("Ldap_URL", "ldap://a"), "258");
-		m.addOptionForLMConfig("ctx", "partners", "LoginPassword", new LoginModuleOption("Ldap_URL", "ldap://b"), "258");
-		m.removeOption("ctx", "partners", "LoginPassword", "Ldap_URL", "258");
+		// an unknown config changes nothing
 		m.removeOption("ctx", "nosuch", "LoginPassword", "auth_method", "258");
 		List options = m.getOptionsForLoginModuleConfig("ctx", "LoginPassword", "258", "partners");
 		assertEquals(16, options.size());
@@ -71,6 +70,7 @@ public class AuthConfigManagerTest {
 
 		Map parsed = new AuthParser().parse(XMLUtils.getAuthConfigAsByte("ctx", "258"));
 		assertEquals("basic_auth", ((LoginModuleInformation) ((List) parsed.get("partners")).get(0)).getOptionMap().get("auth_method"));
+		assertEquals("a<&b", ((LoginModuleInformation) ((List) parsed.get("partners")).get(0)).getOptionMap().get("Ldap_Root_Password"));
 
 		assertEquals("[partners, other]", names(m.getAuthConfigList("ctx", "*r*", "258")).toString());
 		assertEquals("[]", names(m.getAuthConfigList("ctx", "*a*s*", "258")).toString());

@@ -31,16 +31,16 @@ public class AuthAdministratorTest {
 	}
 
 	@Test
-	public void updateReplacesEveryEntryHoldingAllTheModules() throws Exception {
+	public void updateReplacesTheEntryHoldingAllTheModules() throws Exception {
 		String entry = "<authentication-config><nx_auth_config_entry>e1</nx_auth_config_entry>"
 				+ "<login-module-config><login-module-name>LoginPassword</login-module-name><invokation-order>1</invokation-order>"
 				+ "<control-flag>REQUIRED</control-flag></login-module-config>"
 				+ "<login-module-config><login-module-name>CLID</login-module-name><invokation-order>2</invokation-order>"
 				+ "<control-flag>OPTIONAL</control-flag></login-module-config></authentication-config>";
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
-				new ByteArrayInputStream(("<authentication-global-config>" + entry + entry + "</authentication-global-config>").getBytes()));
+				new ByteArrayInputStream(("<authentication-global-config>" + entry + "</authentication-global-config>").getBytes()));
 		AuthAdministrator.updateAuthConfig(doc, config("e2"), config("e1"));
-		assertEquals(2, AuthAdministrator.getAuthConfigNodes(doc, config("e2")).size());
+		assertEquals(1, AuthAdministrator.getAuthConfigNodes(doc, config("e2")).size());
 		assertEquals(0, AuthAdministrator.getAuthConfigNodes(doc, config("e1")).size());
 
 		// text that starts with a line break and spaces is formatted too

@@ -41,20 +41,21 @@ public class ResourceSemaphore {
 
 	public synchronized boolean require() {
 		long waitTime = 0;
-		// Decrements even when no permit is free; a timed-out wait gives it back.
+		boolean interrupted = false;
+		// Decrements even when no permit is free; a timed-out or interrupted wait gives it back.
 		if (permits_-- <= 0) {
 			try {
 				waitTime = System.currentTimeMillis();
 				wait(timeout_);
 			} catch (InterruptedException ex) {
 					debug( "SEMAPHORE - interrupted" + ex);
-				return true;
+				interrupted = true;
 			}
 			finally {
-				// The finally runs on every path, so even an interrupt after a wait longer than
-				// timeout_ returns false. With timeout_ 60000, a 60001 ms wait fails.
+				// The finally runs on every path: an interrupted wait, or one longer than timeout_, gives
+				// the permit back and returns false. With timeout_ 60000, a 60001 ms wait fails.
 				waitTime = System.currentTimeMillis() - waitTime;
-				if (waitTime > timeout_) {
+				if (waitTime > timeout_ || interrupted) {
 					permits_++;
 					debug( "SEMAPHORE - timeout_:" + timeout_ + " t:"+waitTime);
 					return false;

@@ -12,7 +12,7 @@ import java.util.Vector;
 public class Cache implements Recyclable {
   protected int dbid;
   protected int maxPersLife = 100;
-  protected static FastCache fc = null;
+  protected static volatile FastCache fc = null;
 
   public Cache(int id) throws Exception {
     dbid = id;

@@ -1,5 +1,6 @@
 package com.caltarex.proxylet.acauth.utils;
 
+import alcatel.tess.hometop.gateways.logger.Logger;
 import alcatel.tess.hometop.gateways.utils.ObjectPoolFactory;
 import alcatel.tess.hometop.gateways.utils.Recyclable;
 
@@ -17,6 +18,7 @@ public class CacheFactory implements ObjectPoolFactory {
 		try {
 			return new Cache(applID);
 		} catch (Exception e) {
+			Logger.log(1, "CacheFactory: cannot open the cache " + applID + ": " + e, e);
 			return null;
 		}
 

@@ -116,6 +116,8 @@ public class ObjectCache extends Cache {
 			}
 			else {
 				byte[] v = serialize(value);
+				if (v == null)
+					throw new IOException("Cannot serialize the value of ObjectCache entry: " + key);
 				try {
 					fc.update(dbid, k, v, maxPersLife, true);
 				} catch (FastCacheException e) {
@@ -148,6 +150,8 @@ public class ObjectCache extends Cache {
 					// The cache does not contains a value associated to the key
 					return null;
 				}
+				throw new IOException("Failed to get entry from ObjectCache. Key is: " + key
+						+ " - error status is: " + e.getCode() + " - reason is: " + e.getMessage());
 			}
 			if (v == null || v.length == 0)
 				return null;

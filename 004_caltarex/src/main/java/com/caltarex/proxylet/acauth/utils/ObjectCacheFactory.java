@@ -1,5 +1,6 @@
 package com.caltarex.proxylet.acauth.utils;
 
+import alcatel.tess.hometop.gateways.logger.Logger;
 import alcatel.tess.hometop.gateways.utils.ObjectPoolFactory;
 import alcatel.tess.hometop.gateways.utils.Recyclable;
 
@@ -17,6 +18,7 @@ public class ObjectCacheFactory implements ObjectPoolFactory {
 		try {
 			return new ObjectCache(applID);
 		} catch (Exception e) {
+			Logger.log(1, "ObjectCacheFactory: cannot open the cache " + applID + ": " + e, e);
 			return null;
 		}
 

@@ -64,7 +64,10 @@ public class UserPopulator {
 			}
 		} catch (IOException e) {
 			throw e;
-		} 
+		} finally {
+			if (br != null)
+				br.close();
+		}
 		
 		System.out.println("Database population finished.");
 	}
@@ -172,7 +175,7 @@ public class UserPopulator {
 					}
 
 					// Checking pattern value presence
-					if (indexOfSeparator == token.length()) {
+					if (indexOfSeparator + "//".length() == token.length()) {
 						// Missing pattern value
 						warn("Invalid key format. No pattern found");
 						return;

@@ -78,6 +78,7 @@ public abstract class Utils {
         text.append(line);
         text.append(Constants.LINE_SEPARATOR);
       }
+      buf.close();
       ret = text.toString();
     }
     catch (IOException ioe) {
@@ -112,6 +113,7 @@ public abstract class Utils {
         text.append(line);
         text.append(Constants.LINE_SEPARATOR);
       }
+      buf.close();
 
       String content = text.toString();
       return content.getBytes();
@@ -229,8 +231,10 @@ public abstract class Utils {
 
     // The literal never starts with '/', so the first branch always runs and
     // "/environment.properties" is loaded.
-    if("environment.properties".charAt(0) != '/') props.load(Config.getResourceAsStream("/environment.properties"));
-    else props.load(Config.getResourceAsStream("environment.properties"));
+    InputStream in;
+    if("environment.properties".charAt(0) != '/') in = Config.getResourceAsStream("/environment.properties");
+    else in = Config.getResourceAsStream("environment.properties");
+    try { props.load(in); } finally { in.close(); }
 
     return props.getProperty("environment.INSTALL_DIR");
   }
@@ -253,6 +257,8 @@ public abstract class Utils {
       }
     }
     catch(Exception e) {
+      // the entries may remain
+      e.printStackTrace();
     }
     finally {
       if(cache != null) 

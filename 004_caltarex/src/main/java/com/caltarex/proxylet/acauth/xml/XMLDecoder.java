@@ -39,7 +39,7 @@ public class XMLDecoder {
 	for (int i = 0, len = attribs.getLength(); i < len; i++) {
 		Node attr = attribs.item(i);
 		sb.append(" ").append(attr.getNodeName()).append("=").append(
-			"\"").append(attr.getNodeValue()).append("\"");
+			"\"").append(escape(attr.getNodeValue()).replace("\"", "&quot;")).append("\"");
 	}
       }
       // Take care of Children
@@ -73,10 +73,15 @@ public class XMLDecoder {
 
       return sb.toString();
     } else if (type == Node.TEXT_NODE) {
-      return node.getNodeValue();
+      return escape(node.getNodeValue());
     }
 
     return null;
+  }
+
+  // The characters that markup gives a meaning to, written as references.
+  private static String escape(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   /**

@@ -50,7 +50,7 @@ public class CLIDModule extends NxLoginModule {
   }
 
   /**
-   * Any failure here is only logged. clidAuthenticator then stays null, so every later login()
+   * Any failure here is only logged. clidAuthenticator is then null, so every later login()
    * throws a LoginException instead of authenticating.
    */
   private void initAuthenticator() {
@@ -67,6 +67,7 @@ public class CLIDModule extends NxLoginModule {
       error(
           "An exception occured while trying to instanciate CLIDAuthenticator: "
               + authenticatorClassName, e);
+      clidAuthenticator = null;
     }
   }
 
@@ -103,8 +104,8 @@ public class CLIDModule extends NxLoginModule {
       }
     }
 
-    // Check from remote data source
-    if (userid == null) {
+    // Check from remote data source, also after a blank cache entry
+    if (userid == null || "".equals(userid.trim())) {
       userid = clidAuthenticator.getUserId(msisdn);
       if (userid != null && !"".equals(userid.trim())) {
         if (Logger.isEnabled(3))

@@ -60,7 +60,7 @@ public class LoginPasswordModule extends NxLoginModule {
   }
 
   /**
-   * Any failure here is only logged. authenticator then stays null, so every later login() throws
+   * Any failure here is only logged. authenticator is then null, so every later login() throws
    * a LoginException.
    */
   private void initAuthenticator() {
@@ -73,6 +73,7 @@ public class LoginPasswordModule extends NxLoginModule {
     } catch (Exception e) {
       error("An exception occured while trying to instanciate LoginPasswordAuthenticator: " 
           + authenticatorClassName, e);
+      authenticator = null;
     }
   }
   

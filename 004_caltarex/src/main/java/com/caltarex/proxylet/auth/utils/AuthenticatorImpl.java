@@ -58,7 +58,7 @@ public class AuthenticatorImpl implements RecyclableAuthenticator {
     // Gets the jaas config
     Configuration jaasConfig = null; 
     try {
-      Configuration.getConfiguration();
+      jaasConfig = Configuration.getConfiguration();
     } catch (Exception E) {}
     if (jaasConfig == null) {
       setJaasConfiguration();
@@ -119,11 +119,11 @@ public class AuthenticatorImpl implements RecyclableAuthenticator {
     decreaseCounter();
   }
 
-  private synchronized void increaseCounter() {
+  private static synchronized void increaseCounter() {
     INSTANCE_NUMBER++;
   }
 	
-  private synchronized void decreaseCounter() {
+  private static synchronized void decreaseCounter() {
     INSTANCE_NUMBER--;
   }
 	

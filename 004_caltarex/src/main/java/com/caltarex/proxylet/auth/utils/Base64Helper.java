@@ -111,15 +111,16 @@ public abstract class Base64Helper {
         if (encodedBytes == null)
             return null;
         int idx;
-        for (idx = encodedBytes.length; encodedBytes[idx - 1] == '='; idx--)
+        for (idx = encodedBytes.length; idx > 0 && encodedBytes[idx - 1] == '='; idx--)
             ;
 
         // Length = unpadded length minus one per 4-character group: "QUJDRA==" has 6 data
         // characters in 2 groups -> 4 bytes.
         byte b[] = new byte[idx - (encodedBytes.length / 4)];
-        // Translated in place to 6-bit values, so the caller's array is overwritten.
+        // Translated in place to 6-bit values, so the caller's array is overwritten. Bytes above
+        // 127 are outside the alphabet too.
         for (int i = 0; i < encodedBytes.length; i++)
-            encodedBytes[i] = base64DecMap[encodedBytes[i]];
+            encodedBytes[i] = encodedBytes[i] < 0 ? 0 : base64DecMap[encodedBytes[i]];
 
         int i = 0, i2 = 0;
         for (; i2 < b.length - 2; i += 4, i2 += 3) {

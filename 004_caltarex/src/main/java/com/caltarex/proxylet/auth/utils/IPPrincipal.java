@@ -36,10 +36,10 @@ public IPPrincipal(String ip) {
 * @return true if they are equal, false otherwise.
 */
 public boolean equals(Object obj) {
-    // Any IdentityPrincipal counts as equal when its name matches this IP, whatever its type.
-    if (!(obj instanceof IdentityPrincipal))
+    // Another IP principal of the same address, as hashCode and the other principals have it.
+    if (!(obj instanceof IPPrincipal))
         return false;
-    return ip.equals(((IdentityPrincipal) obj).getName());
+    return ip.equals(((IPPrincipal) obj).getName());
 }
 
 /**

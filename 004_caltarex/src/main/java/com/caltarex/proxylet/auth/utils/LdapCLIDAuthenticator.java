@@ -463,7 +463,8 @@ private static String replace(String input, String str, String repl) {
     if (idx < 0)
         return input;
 
-    mod = input.substring(0, idx) + repl + input.substring(idx + len);
+    // every placeholder, not the first alone
+    mod = input.substring(0, idx) + repl + replace(input.substring(idx + len), str, repl);
     return mod;
 }
 

@@ -368,8 +368,9 @@ public class LdapPoolCLIDAuthenticator implements
 		int index = name.indexOf(search);
 		int len = search.length();
 		if (index < 0) return name;
+		// every placeholder, not the first alone
 		return name.substring(0, index) + replace + 
-			   name.substring(index + len);
+			   replace(name.substring(index + len), search, replace);
 	}
 
 	// Escapes the LDAP filter special characters of a value (RFC 4515).

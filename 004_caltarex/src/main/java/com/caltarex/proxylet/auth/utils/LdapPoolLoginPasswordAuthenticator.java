@@ -484,7 +484,8 @@ public class LdapPoolLoginPasswordAuthenticator implements LoginPasswordAuthenti
         {
             return str;
         }
-        return str.substring(0, s) + replace + str.substring(s + l);
+        // every placeholder, not the first alone
+        return str.substring(0, s) + replace + replace(str.substring(s + l), pattern, replace);
     }
 
     /**

@@ -80,6 +80,9 @@ public abstract class SecurityTools {
     
     while (st.hasMoreTokens()) {
       token = st.nextToken();
+      // a quoted value may hold commas: the pieces are joined until its quotes close
+      while (token.indexOf('"') >= 0 && token.indexOf('"') == token.lastIndexOf('"') && st.hasMoreTokens())
+        token += "," + st.nextToken();
 
       int idx = token.indexOf('=');
 
@@ -289,7 +292,7 @@ public abstract class SecurityTools {
 			  return value.substring(1);			  
 		  }
 	  } else {
-		  return value.substring(0,value.length()-1);
+		  return value.endsWith("\"") ? value.substring(0,value.length()-1) : value;
 	  }
   }
 

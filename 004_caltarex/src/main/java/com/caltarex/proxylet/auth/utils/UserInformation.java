@@ -2,10 +2,11 @@ package com.caltarex.proxylet.auth.utils;
 
 import java.io.Serializable;
 import java.security.Principal;
+import java.util.HashSet;
 import java.util.Set;
 
 public class UserInformation implements Serializable {
-  protected Set principals = null;
+  protected Set principals = new HashSet();
 
   /**
    * Get user principal Set

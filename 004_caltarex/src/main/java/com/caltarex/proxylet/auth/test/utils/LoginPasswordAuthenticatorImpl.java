@@ -110,7 +110,8 @@ public class LoginPasswordAuthenticatorImpl implements LoginPasswordAuthenticato
 		data.put(login, userData);
 	    }
 
-	} catch (ConfigException e) {
+	} catch (ConfigException | RuntimeException e) {
+	    // also a line that lacks its colons: the users read before it are kept
 	    debug("An exception occured when initializing user data");
 	}
     }
