@@ -19,8 +19,6 @@ public class ErrorCodeConvertor {
 		System.out.println(x.getErrorMeaning("3109"));
 	}
 	 
-	Properties p = null;
-	InputStream is = null;
 	private static final String ERROR_CODE_LIST_CN = "error_code_list_zh_CN.properties";
 		
 	private ErrorCodeConvertor(){}
