@@ -90,7 +90,7 @@ public class DoubleCache extends Thread {
       }
       try {
         // An interrupted sleep is printed and the loop carries on.
-        Thread.currentThread().sleep(cleanFreq);
+        Thread.sleep(cleanFreq);
       } catch(Exception e) {
         e.printStackTrace();
       }

@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * An SMS event: recipients, source, message body and SMS options, which can
@@ -140,10 +139,7 @@ public class NSOSMSEvent {
 	}
 
 	public String getFrom() {
-		if (from != null) {
-			return from;
-		}
-		return null;
+		return from;
 	}
 
 	/**
@@ -461,11 +457,7 @@ public class NSOSMSEvent {
 		byte[] userData = null;
 
 		if (this.UserDataHeaderIndicator) {
-			char c0 = datagram.charAt(0);
-			int i0 = hexchar(c0);
-			char c1 = datagram.charAt(1);
-			int i1 = hexchar(c1);
-			int headerLength = i0 * 16 + i1;
+			int headerLength = hexchar(datagram.charAt(0)) * 16 + hexchar(datagram.charAt(1));
 			// If the stated header length does not fit in the remaining characters, the indicator
 			// field itself is cleared. Later calls and buildMessage then treat the data as having
 			// no header.
@@ -498,11 +490,11 @@ public class NSOSMSEvent {
 		// Subtracts '0' so that digits map to 0-9. Above 9, it subtracts a further 7, the gap
 		// between '9' + 1 and 'A', so 'A' gives 10 and 'F' gives 15. Lower-case letters do not map
 		// to 10-15.
-		char arg = (char) (c - '0');
-		if (arg > '\t') {
-			arg = (char) (arg - ('A' - '0' - 10));
+		char digit = (char) (c - '0');
+		if (digit > 9) {
+			digit = (char) (digit - ('A' - '0' - 10));
 		}
-		return arg;
+		return digit;
 	}
 
 	public String toString() {
@@ -568,12 +560,11 @@ public class NSOSMSEvent {
 		}
 		if (customArgs != null) {
 			buffer.append("\nCustom args: ");
-			Set s = customArgs.keySet();
-			Iterator i = s.iterator();
-			while (i.hasNext()) {
-				String n = (String) i.next();
-				String v = (String) customArgs.get(n);
-				buffer.append("\n  " + n + ": " + v);
+			Iterator it = customArgs.keySet().iterator();
+			while (it.hasNext()) {
+				String key = (String) it.next();
+				String val = (String) customArgs.get(key);
+				buffer.append("\n  " + key + ": " + val);
 			}
 		}
 		buffer.append("\nType: " + getType());
@@ -581,8 +572,8 @@ public class NSOSMSEvent {
 		return buffer.toString();
 	}
 
-	private String getPrintableMsgString(String t, String m) {
-		return m;
+	private String getPrintableMsgString(String type, String msg) {
+		return msg;
 	}
 
 	public void setName(String s) {

@@ -33,7 +33,7 @@ public class DeliverRespEvent extends ShortMessageRespEvent {
     public String toString() {
         StringBuffer s = new StringBuffer("DeliverRespEvent:");
         s.append(" status: ").append(status).append(" messageId: ").append(messageId).append(" source: ").append(source);
-        return (new String(s.toString()));
+        return s.toString();
     }
 
     /**

@@ -30,7 +30,7 @@ public class SubmitMessageRespEvent extends ShortMessageRespEvent {
     public String toString() {
         StringBuffer s = new StringBuffer("SubmitMessageRespEvent:");
         s.append(" status: ").append(status).append(" messageId: ").append(messageId).append(" source: ").append(source);
-        return (new String(s.toString()));
+        return s.toString();
     }
 
     /**
