@@ -23,47 +23,47 @@ public class SmtpException extends Exception {
     /**
      * Command Code (see above)
      */
-    private int _cc;
+    private int _command;
     
     /**
      * Server Response
      */
-    private String _sr;
+    private String _serverResponse;
     
     /**
      * Inner Exception
      */
-    private Exception _e;
+    private Exception _innerException;
     
-    public SmtpException( int cc, String sr ) {
-        super(sr);
-        _cc = cc;
-        _sr = sr;
-        _e = null;
+    public SmtpException( int command, String serverResponse ) {
+        super(serverResponse);
+        _command = command;
+        _serverResponse = serverResponse;
+        _innerException = null;
     }
 
     /**
      * This constructor passes no message to super, so getMessage() returns null; use
      * getServerResponse() instead.
      */
-    public SmtpException( int cc, String sr, Exception e ) {
-        _cc = cc;
-        _sr = sr;
-        _e = e;
+    public SmtpException( int command, String serverResponse, Exception innerException ) {
+        _command = command;
+        _serverResponse = serverResponse;
+        _innerException = innerException;
     }
     
     /**
      * Returns the command code
      */
-    public int getCommand() { return _cc; }
+    public int getCommand() { return _command; }
 
     /**
      * Returns the server response
      */
-    public String getServerResponse() { return _sr; }
+    public String getServerResponse() { return _serverResponse; }
     
     /**
      * Returns the Inner Exception, or null if none
      */
-    public Exception getInnerException() { return _e; }
+    public Exception getInnerException() { return _innerException; }
 }

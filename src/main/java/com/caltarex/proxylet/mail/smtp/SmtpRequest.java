@@ -304,7 +304,7 @@ public interface SmtpRequest extends ProxyletData, SmtpObject {
      * 
      * @return the command name
      */
-    public java.lang.String getCommandName ();
+    public String getCommandName ();
 
     /**
      * Return a CommandCode object containing the smtp command or
@@ -421,7 +421,7 @@ public interface SmtpRequest extends ProxyletData, SmtpObject {
      * 
      * @return the command parameters
      */
-    public java.lang.String getParameters ();
+    public String getParameters ();
 
     /**
      * Set string object containing whole the smtp command parameters. This
@@ -439,5 +439,5 @@ public interface SmtpRequest extends ProxyletData, SmtpObject {
      * [command] user@example.com
      * </pre>
      */
-    public void setParameters (java.lang.String params);
+    public void setParameters (String params);
 }

@@ -95,7 +95,7 @@ public interface SmtpResponse extends ProxyletData, SmtpObject {
      * @return the corresponding server's response line
      * @see SmtpResponse#setLine
      */
-    public java.lang.String getLine (int line);
+    public String getLine (int line);
 
     /**
      * This method allow to rewrite the SMTP response from the SMTP connection
