@@ -288,7 +288,7 @@ public class Agent implements ReporterInterface, ConfigListener,
 			if (o instanceof String)
 				match=stackName.equalsIgnoreCase((String)o);
 			else {
-				String[] stackNames=(String[])(String[])o;
+				String[] stackNames=(String[])o;
 				match=(stackNames.length==0);
 				for (int j=0; (j<stackNames.length) && (!match); j++)
 					match=stackNames[j].equalsIgnoreCase(stackName);
@@ -303,7 +303,7 @@ public class Agent implements ReporterInterface, ConfigListener,
 			if (o instanceof String)
 				match=stackInstance.equalsIgnoreCase((String)o);
 			else {
-				String[] instanceNames=(String[])(String[])o;
+				String[] instanceNames=(String[])o;
 				match=(instanceNames.length==0);
 				for (int j=0; (j<instanceNames.length) && (!match); j++)
 					match=instanceNames[j].equalsIgnoreCase(stackInstance);
@@ -318,7 +318,7 @@ public class Agent implements ReporterInterface, ConfigListener,
 			if (o instanceof String)
 				match=hostName.equalsIgnoreCase((String)o);
 			else {
-				String[] hostNames=(String[])(String[])o;
+				String[] hostNames=(String[])o;
 				match=(hostNames.length==0);
 				for (int j=0; (j<hostNames.length) && (!match); j++)
 					match=hostNames[j].equalsIgnoreCase(hostName);

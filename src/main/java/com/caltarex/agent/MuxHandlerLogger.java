@@ -50,8 +50,7 @@ public class MuxHandlerLogger
 	private static ArrayList muxTracers = new ArrayList();
 
 	/**
-	 * These codes must match the literals assigned in readConfig, which sets policy to a plain
-	 * number from 1 to 5.
+	 * The logging policies, as readConfig reads them from PARAM_POLICY.
 	 */
 	private static final int POLICY_FILE = 1;
 	private static final int POLICY_SYSLOG = 2;
@@ -76,15 +75,15 @@ public class MuxHandlerLogger
 		// LOGGING POLICY
 		String logPol = Utils.removeSpaces(cfg.getString(PARAM_POLICY));
 		if (logPol.equals("File"))
-			policy = 1;
+			policy = POLICY_FILE;
 		else if (logPol.equals("Syslog"))
-			policy = 2;
+			policy = POLICY_SYSLOG;
 		else if (logPol.equals("File|Syslog"))
-			policy = 3;
+			policy = POLICY_FILE_SYSLOG;
 		else if (logPol.equals("Syslog|File"))
-			policy = 4;
+			policy = POLICY_SYSLOG_FILE;
 		else if (logPol.equals("File&Syslog"))
-			policy = 5;
+			policy = POLICY_ALL;
 		else
 			throw new ConfigException("Invalid logging policy value: " + logPol);
 
@@ -213,8 +212,8 @@ public class MuxHandlerLogger
 	}
 
 	/**
-	 * Policies 3 and 4 differ only in handler order, and only POLICY_ALL passes true. The policy
-	 * is always 1 to 5 after readConfig, so one case always matches.
+	 * POLICY_FILE_SYSLOG and POLICY_SYSLOG_FILE differ only in handler order, and only POLICY_ALL
+	 * passes true. readConfig always sets one of the five policies, so one case always matches.
 	 */
 	public static void updateDefaultTracer() {
 		Tracer t = TracerManager.getTracer();

@@ -164,7 +164,7 @@ public class MuxHandlerManager implements PropDescInterface {
       } catch (Exception e) {
         throw new IllegalArgumentException ("Invalid MuxHandler Description");
       }
-      if ((classname == null) || (appName == null) || (protocol== null) || (protocol== null)) {
+      if ((classname == null) || (appName == null) || (protocol== null)) {
         throw new IllegalArgumentException ("Invalid MuxHandler Description");
       }
       try {

@@ -40,9 +40,9 @@ public class MuxHandlerSyncWrapper extends MuxHandler {
 	 * Setup, lifecycle, command and query methods pass straight through without locking; only the
 	 * connection and socket callbacks below are serialized.
 	 */
-	public boolean accept(int appId, String appName, String appInst,
-			String appCtx) {
-		return handler.accept(appId, appName, appInst, appCtx);
+	public boolean accept(int stackId, String stackName, String stackHost,
+			String stackInstance) {
+		return handler.accept(stackId, stackName, stackHost, stackInstance);
 	}
 
 	public void init(Config config) throws ConfigException {
@@ -53,9 +53,9 @@ public class MuxHandlerSyncWrapper extends MuxHandler {
 		handler.destroy();
 	}
 
-	public void commandEvent(int tokenAdded, int[] tokensRemoved,
-			String[] warnings) {
-		handler.commandEvent(tokenAdded, tokensRemoved, warnings);
+	public void commandEvent(int command, int[] intParams,
+			String[] strParams) {
+		handler.commandEvent(command, intParams, strParams);
 	}
 
 	public int[] getCounters() {

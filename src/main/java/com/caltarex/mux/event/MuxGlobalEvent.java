@@ -18,10 +18,10 @@ public class MuxGlobalEvent extends ProxyletContextEvent {
   private String  identifierS;
   private byte[]  data;
   
-  public MuxGlobalEvent(Object src, ProxyletContext ctx, int ii, String is, byte[] data, int offset, int length) {
+  public MuxGlobalEvent(Object src, ProxyletContext ctx, int identifierI, String identifierS, byte[] data, int offset, int length) {
     super(src, ctx);
-    this.identifierI = ii;
-    this.identifierS = is;
+    this.identifierI = identifierI;
+    this.identifierS = identifierS;
     // Copies only the given range, so later changes to the caller's buffer do not show here; a
     // null array or an out-of-range offset or length throws.
     this.data = new byte[length];

@@ -25,10 +25,6 @@ public class AsynchronousEventScheduler {
 
   private static QueueIF queue;
 
-  static {
-    queue = null;
-  }
-
   /**
    * Initializes the scheduler
    * 

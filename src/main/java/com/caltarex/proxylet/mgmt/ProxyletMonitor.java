@@ -32,7 +32,6 @@ public class ProxyletMonitor
     protected boolean init ()
     {
 
-        int version = (monitorable.getMajorVersion() << 16) | monitorable.getMinorVersion();
         appName = monitorable.getClass().getName();
         // Keeps only the simple class name, e.g. "a.b.Foo" becomes "Foo".
         int index = appName.lastIndexOf('.');

@@ -52,7 +52,7 @@ public class LogicalANDCriterion extends Criterion {
 	    return FalseCriterion.getInstance ();
 	if (c2.excludes (c1))
 	    return FalseCriterion.getInstance ();
-	return new com.caltarex.proxylet.engine.criterion.LogicalANDCriterion (c1, c2);
+	return new LogicalANDCriterion (c1, c2);
     }
 
 

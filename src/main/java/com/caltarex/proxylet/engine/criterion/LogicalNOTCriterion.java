@@ -53,8 +53,8 @@ public class LogicalNOTCriterion extends Criterion {
 	    return LogicalORCriterion.getInstance (getInstance (lac.getArg1 ()), getInstance (lac.getArg2 ()));
 	}
 	if (criterion instanceof LogicalORCriterion) {
-	    LogicalORCriterion lac = (LogicalORCriterion)criterion;
-	    return LogicalANDCriterion.getInstance (getInstance (lac.getArg1 ()), getInstance (lac.getArg2 ()));
+	    LogicalORCriterion loc = (LogicalORCriterion)criterion;
+	    return LogicalANDCriterion.getInstance (getInstance (loc.getArg1 ()), getInstance (loc.getArg2 ()));
 	}
 	return new LogicalNOTCriterion (criterion);
     }

@@ -59,7 +59,7 @@ public class LogicalORCriterion extends Criterion {
 	    return c1;
 	if (areOpposite (c1, c2))
 	    return TrueCriterion.getInstance ();
-	return new com.caltarex.proxylet.engine.criterion.LogicalORCriterion (c1, c2);
+	return new LogicalORCriterion (c1, c2);
     }
 
 

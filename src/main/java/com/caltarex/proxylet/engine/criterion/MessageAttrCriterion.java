@@ -65,7 +65,7 @@ public class MessageAttrCriterion extends RegexpCriterion {
     public static Criterion getInstance (String attrname, String pattern) throws CriterionException {
 	// A non-null result here is only a signal. It is discarded, and the attribute criterion is
 	// built without a pattern.
-	Criterion criterion = com.caltarex.proxylet.engine.criterion.RegexpCriterion.getInstance (pattern);
+	Criterion criterion = RegexpCriterion.getInstance (pattern);
 	if (criterion != null)
 	    return new MessageAttrCriterion (attrname);
 	return new MessageAttrCriterion (attrname, pattern);

@@ -72,7 +72,7 @@ public class MonthCriterion extends CalendarCriterion {
     }
 
     public static Criterion getInstance (String month_str) throws CriterionException {
-	Criterion criterion = com.caltarex.proxylet.engine.criterion.CalendarCriterion.getInstance (month_str);
+	Criterion criterion = CalendarCriterion.getInstance (month_str);
 	if (criterion != null)
 	    return criterion;
 	return new MonthCriterion (month_str);

@@ -129,9 +129,7 @@ public abstract class RegexpCriterion extends Criterion {
     // Only criteria of the exact same class are compared by pattern. This includes c when c
     // matches this pattern text. For example, this "a.com" and c "*.com" gives true.
     if (this.getClass().getName().equals(c.getClass().getName())) {
-      String crit = getRegexp();
-      boolean includes = ((RegexpCriterion)c).match(crit);
-      return includes ;
+      return ((RegexpCriterion)c).match(getRegexp());
     }
     return super.includes(c);
   }

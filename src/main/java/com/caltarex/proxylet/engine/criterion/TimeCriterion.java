@@ -95,7 +95,7 @@ public class TimeCriterion extends CalendarCriterion {
   public boolean includes(Criterion c) {
     TracerManager.getThreadTracer().logDebug("\t" + this + " includes ? " + c);
 
-    // Time criteria include each other only when they hold the same minute. Line 261 excludes
+    // Time criteria include each other only when they hold the same minute; excludes() excludes
     // every other minute.
     if (c instanceof TimeCriterion)
       return this.time == ((TimeCriterion) c).getValue();
