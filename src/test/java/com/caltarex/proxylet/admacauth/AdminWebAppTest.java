@@ -42,7 +42,7 @@ public class AdminWebAppTest {
 		System.setProperty("dbase.dir", tmp.newFolder("dbase").getPath());
 		CookieHandler.setDefault(new CookieManager());
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		WebAppContext app = new WebAppContext("002_com/src/main/webapp", "/admin");
+		WebAppContext app = new WebAppContext("src/main/webapp", "/admin");
 		app.setParentLoaderPriority(true);
 		app.setAttribute("org.eclipse.jetty.containerInitializers",
 				Arrays.asList(new ContainerInitializer(new JettyJasperInitializer(), null)));
