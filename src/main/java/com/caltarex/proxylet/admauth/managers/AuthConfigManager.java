@@ -128,16 +128,16 @@ public class AuthConfigManager {
    *          name of the configuration file
    * @param configName
    *          name of the configuration
-   * @param scope
-   *          the scope (specific or global)
    * @param loginModuleName
    *          name of the login module
+   * @param scope
+   *          the scope (specific or global)
    * @exception AdmAuthException
    *              if the removal failed.
    */
-  public void removeLoginModule(String configFileName, String configName, String scope, String loginModuleName)
+  public void removeLoginModule(String configFileName, String configName, String loginModuleName, String scope)
       throws AdmAuthException {
-    AuthAdministrator.removeLoginModule(configFileName, configName, scope, loginModuleName);
+    AuthAdministrator.removeLoginModule(configFileName, configName, loginModuleName, scope);
   }
 
   /**
@@ -147,18 +147,18 @@ public class AuthConfigManager {
    *          name of the configuration file
    * @param configName
    *          name of the authent configuration
-   * @param scope
-   *          the scope (specific or global)
-   * @param lmi
-   *          login module information
    * @param loginModuleName
    *          name of the login module
+   * @param lmi
+   *          login module information
+   * @param scope
+   *          the scope (specific or global)
    * @exception AdmAuthException
    *              if the update failed.
    */
-  public void updateLoginModule(String configFileName, String configName, String scope, LoginModuleInformation lmi,
-      String loginModuleName) throws AdmAuthException {
-    AuthAdministrator.updateLoginModule(configFileName, configName, scope, lmi, loginModuleName);
+  public void updateLoginModule(String configFileName, String configName, String loginModuleName, LoginModuleInformation lmi,
+      String scope) throws AdmAuthException {
+    AuthAdministrator.updateLoginModule(configFileName, configName, loginModuleName, lmi, scope);
   }
 
   /**
@@ -168,18 +168,18 @@ public class AuthConfigManager {
    *          name of the configuration file
    * @param configName
    *          name of the authent configuration
-   * @param scope
-   *          the scope (specific or global)
-   * @param opt
-   *          the option
    * @param loginModuleName
    *          name of the login module
+   * @param opt
+   *          the option
+   * @param scope
+   *          the scope (specific or global)
    * @exception AdmAuthException
    *              if the update failed.
    */
-  public void updateOption(String configFileName, String configName, String scope, LoginModuleOption opt,
-      String loginModuleName) throws AdmAuthException {
-    AuthAdministrator.updateOption(configFileName, configName, scope, opt, loginModuleName);
+  public void updateOption(String configFileName, String configName, String loginModuleName, LoginModuleOption opt,
+      String scope) throws AdmAuthException {
+    AuthAdministrator.updateOption(configFileName, configName, loginModuleName, opt, scope);
   }
 
   /**
@@ -339,18 +339,18 @@ public class AuthConfigManager {
    * 
    * @param configFileName
    *          name of the configuration file
-   * @param configName
-   *          the name of the authentication configuration
-   * @param scope
-   *          the scope (specific or global)
    * @param loginModuleName
    *          the name of the login module
+   * @param scope
+   *          the scope (specific or global)
+   * @param configName
+   *          the name of the authentication configuration
    * @exception AdmAuthException
    *              if the operation failed.
    */
-  public List getOptionsForLoginModuleConfig(String configFileName, String configName, String scope,
-      String loginModuleName) throws AdmAuthException {
-    return AuthAdministrator.getOptionsForLoginModuleConfig(configFileName, configName, scope, loginModuleName);
+  public List getOptionsForLoginModuleConfig(String configFileName, String loginModuleName, String scope,
+      String configName) throws AdmAuthException {
+    return AuthAdministrator.getOptionsForLoginModuleConfig(configFileName, loginModuleName, scope, configName);
   }
 
   /**
@@ -426,18 +426,18 @@ public class AuthConfigManager {
    *          name of the configuration file
    * @param configName
    *          name of the admin configuration
-   * @param scope
-   *          the scope (specific or global)
-   * @param opt
-   *          the option to add
    * @param loginModuleName
    *          name of the login module
+   * @param opt
+   *          the option to add
+   * @param scope
+   *          the scope (specific or global)
    * @exception AdmAuthException
    *              if the operation failed.
    */
-  public void addOptionForLMConfig(String configFileName, String configName, String scope, LoginModuleOption opt,
-      String loginModuleName) throws AdmAuthException {
-    AuthAdministrator.addOptionForLMConfig(configFileName, configName, scope, opt, loginModuleName);
+  public void addOptionForLMConfig(String configFileName, String configName, String loginModuleName, LoginModuleOption opt,
+      String scope) throws AdmAuthException {
+    AuthAdministrator.addOptionForLMConfig(configFileName, configName, loginModuleName, opt, scope);
   }
 
   /**
@@ -447,18 +447,18 @@ public class AuthConfigManager {
    *          name of the configuration file
    * @param configName
    *          name of the authentication configuration
-   * @param scope
-   *          the scope (specific or global)
    * @param loginModuleName
    *          name of the login module
    * @param optionName
    *          name of the option
+   * @param scope
+   *          the scope (specific or global)
    * @exception AdmAuthException
    *              if the operation failed.
    */
-  public void removeOption(String configFileName, String configName, String scope, String loginModuleName,
-      String optionName) throws AdmAuthException {
-    AuthAdministrator.removeOption(configFileName, configName, scope, loginModuleName, optionName);
+  public void removeOption(String configFileName, String configName, String loginModuleName, String optionName,
+      String scope) throws AdmAuthException {
+    AuthAdministrator.removeOption(configFileName, configName, loginModuleName, optionName, scope);
   }
 
   /**
