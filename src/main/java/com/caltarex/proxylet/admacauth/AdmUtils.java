@@ -36,12 +36,12 @@ public abstract class AdmUtils {
             cache = new FastCache();
             // A zero result means no list is available. Any other value is the handle passed to
             // listEntries.
-            int err = cache.listSetup(4, null, true);
+            int listId = cache.listSetup(4, null, true);
             
-            if (err == 0) 
+            if (listId == 0) 
                 return false;
             
-            Vector entries = cache.listEntries(err);
+            Vector entries = cache.listEntries(listId);
             
             if (entries == null)  
                 return false;
@@ -85,14 +85,14 @@ public abstract class AdmUtils {
         try {
             cache = new FastCache();
             
-            int err = cache.listSetup(4, null, true);
+            int listId = cache.listSetup(4, null, true);
             
-            if (err == 0) 
+            if (listId == 0) 
                 return false;
             
             // Unlike isAgentDeployed, null entries are not checked here, so they end in the catch
             // and give false.
-            Vector entries = cache.listEntries(err);
+            Vector entries = cache.listEntries(listId);
             
             for (int i=0; i<entries.size(); i++) {
                 FastCache.Entry entry = (FastCache.Entry)entries.get(i);

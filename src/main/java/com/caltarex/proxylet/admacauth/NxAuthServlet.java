@@ -35,9 +35,9 @@ public class NxAuthServlet extends HttpServlet {
    * @exception ServletException if fails
    */
   public void init(ServletConfig config) throws ServletException {
-    this.errorPage = config.getInitParameter(ERROR_PAGE_PARAMETER);
+    errorPage = config.getInitParameter(ERROR_PAGE_PARAMETER);
     // Startup fails when the error_page init parameter is absent.
-    if (this.errorPage == null)
+    if (errorPage == null)
       throw new ServletException("error_page parameter not set");
   }
   
@@ -50,7 +50,7 @@ public class NxAuthServlet extends HttpServlet {
         String page = request.getParameter(PAGE_PARAMETER);
         // A missing page, or one whose path climbs above its folder, gets the error page instead.
         if(page == null || !isWithinPageFolder(page))
-            this.forwardTo(this.errorPage, request, response);
+            this.forwardTo(errorPage, request, response);
         else
             this.forwardTo(page, request, response);
             
@@ -68,8 +68,6 @@ public class NxAuthServlet extends HttpServlet {
    */
   protected void forwardTo ( String page, HttpServletRequest request, HttpServletResponse response) 
       throws ServletException, IOException {
-      String type = null;
-      
       if(isWapRequest(request))
           this.displayPage(page, request, response, "wml");
       else
@@ -87,10 +85,8 @@ public class NxAuthServlet extends HttpServlet {
    */
   protected void displayPage(String path, HttpServletRequest request, HttpServletResponse response, String type) 
       throws ServletException, IOException {
-      RequestDispatcher rd = null;
-      
-          // A relative path, e.g. type "html" and page "a/b.jsp" give "html/a/b.jsp".
-          rd = request.getRequestDispatcher(type + '/' + path);
+      // A relative path, e.g. type "html" and page "a/b.jsp" give "html/a/b.jsp".
+      RequestDispatcher rd = request.getRequestDispatcher(type + '/' + path);
       rd.forward(request, response);
   }
   
@@ -103,9 +99,7 @@ public class NxAuthServlet extends HttpServlet {
    */
   public static boolean isWapRequest(HttpServletRequest request) {
     boolean ret = false;
-    String acceptHeader = null;
-
-    acceptHeader = request.getHeader("accept");
+    String acceptHeader = request.getHeader("accept");
     if (acceptHeader == null) {
     	warn ("isWapRequest: No header accept in the request. Request is considered to be HTML");
     	return ret;

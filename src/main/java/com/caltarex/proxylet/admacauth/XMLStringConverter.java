@@ -24,7 +24,7 @@ public class XMLStringConverter {
         int i;
         char c;
         // Bounds the two-character lookahead after '>'.
-        int maxi = xmlString.toString().length();
+        int maxi = xmlString.length();
         
         for (i=0; i<xmlString.length(); i++) {
     		c = xmlString.charAt(i);
@@ -107,7 +107,7 @@ public class XMLStringConverter {
         int maxi, level = 0;
         
         xmlString = removeTabAndCR(xmlString);
-        maxi = xmlString.toString().length();
+        maxi = xmlString.length();
         
         for (int i=0; i<xmlString.length(); i++) {
     		c = xmlString.charAt(i);
@@ -212,10 +212,8 @@ public class XMLStringConverter {
      * Insert a number "i" of TAB char in the string buffer.
      */
     private static void insertTab(StringBuffer sbuff, int i) {
-        int count = i;
-        
         // A zero or negative count appends nothing.
-        for (int j=0; j<count; j++) {
+        for (int j=0; j<i; j++) {
             sbuff.append('\t');
         }
     }

@@ -39,7 +39,6 @@ public class SetACConfigJspbean {
      */
     public List getContextNameList() throws AdmACException{
         AdmXMLUtils acxml = new AdmXMLUtils();
-        byte[] contextContent = null;
         List contextList = null;
         
         try {

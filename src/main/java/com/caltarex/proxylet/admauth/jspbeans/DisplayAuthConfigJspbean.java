@@ -189,10 +189,10 @@ public class DisplayAuthConfigJspbean {
     List l     = new ArrayList();
     LoginModuleInformation lmInfo = null;
 
-    String prefixId = new String("chkOpt");  // Prefix parameter for check box id
-    String prefixName = new String("lmName"); // Prefix parameter for login module name
-    String prefixOrder = new String("lmOrder"); // Prefix parameter for login module order
-    String prefixFlag = new String("lmControlFlag"); // Prefix parameter for login module control flag
+    String prefixId = "chkOpt";  // Prefix parameter for check box id
+    String prefixName = "lmName"; // Prefix parameter for login module name
+    String prefixOrder = "lmOrder"; // Prefix parameter for login module order
+    String prefixFlag = "lmControlFlag"; // Prefix parameter for login module control flag
     // Row indices start at 1 and scanning stops at the first index with no lmName parameter, so a
     // gap drops all later rows. Example: lmName1, lmName2 and lmName4 give two entries.
     int loop     = 1;
@@ -261,13 +261,13 @@ public class DisplayAuthConfigJspbean {
     public int compare(Object obj1, Object obj2) throws ClassCastException {
       // Character 0 sorts below every other character, so the order part is compared in full
       // before the name: "1\0b" precedes "12\0a". A null order is appended as the text "null".
-      int separator = 0;
+      char separator = 0;
       StringBuffer s1 = new StringBuffer();
       StringBuffer s2 = new StringBuffer();
       
-      s1.append(((LoginModuleInformation)obj1).getInvokationOrder()).append((char)separator)
+      s1.append(((LoginModuleInformation)obj1).getInvokationOrder()).append(separator)
         .append(((LoginModuleInformation)obj1).getLoginModuleName());
-      s2.append(((LoginModuleInformation)obj2).getInvokationOrder()).append((char)separator)
+      s2.append(((LoginModuleInformation)obj2).getInvokationOrder()).append(separator)
         .append(((LoginModuleInformation)obj2).getLoginModuleName());
       // Compare target and argument
       return s1.toString().compareToIgnoreCase(s2.toString());

@@ -258,9 +258,9 @@ public class DisplayLoginModuleOptionJspbean {
     List l     = new ArrayList();
     LoginModuleOption m = null;
 
-    String prefixId = new String("chkOpt");  // Prefix parameter for check box id
-    String prefixName = new String("optName"); // Prefix parameter for option name
-    String prefixValue = new String("optValue"); // Prefix parameter for option value
+    String prefixId = "chkOpt";  // Prefix parameter for check box id
+    String prefixName = "optName"; // Prefix parameter for option name
+    String prefixValue = "optValue"; // Prefix parameter for option value
     // Option rows are numbered from 0, unlike the login module rows of DisplayAuthConfigJspbean,
     // which start at 1. Scanning stops at the first missing optName parameter, so rows after a gap
     // are ignored.

@@ -25,7 +25,7 @@ public class SearchAuthConfigJspbean
 	private static final int DEFAULT_RECORD_PER_PAGE = 10;
 	private static final int WINDOW_MAX_SIZE = 5;
 	private static final String RESET_VALUE = "1";
-	private int recordPerPage = 10;
+	private int recordPerPage = DEFAULT_RECORD_PER_PAGE;
 	private String configName = null;
 	private String searchCriterion = null;
 	private String searchOperator = null;
@@ -54,10 +54,8 @@ public class SearchAuthConfigJspbean
 	 * and page 9 gives 6 (window 6..10). With 3 pages, page 3 gives 1.
 	 */
 	public int getWindowStart() {
-		Float floatFirst = new Float(currentPage - WINDOW_MAX_SIZE / 2);
-		Float floatLast = new Float(currentPage + WINDOW_MAX_SIZE / 2);
-		int first = floatFirst.intValue();
-		int last = floatLast.intValue();
+		int first = currentPage - WINDOW_MAX_SIZE / 2;
+		int last = currentPage + WINDOW_MAX_SIZE / 2;
 		if (1 <= first && last <= pageTotal)
 			return first;
 		else if (1 >= first)
@@ -308,7 +306,6 @@ public class SearchAuthConfigJspbean
 
 	public int getPageTotal() {
 		int pageTotal = 0;
-		int r = 0;
 
 		if (searchResult == null)
 			return 0;

@@ -69,8 +69,8 @@ public class AuthAdministrator
         AuthParser parser = new AuthParser();
         Document doc = null;
         try {
-            byte B[] = XMLUtils.getAuthConfigAsByte(fileName, platformID);
-            parser.parse(B);
+            byte[] xml = XMLUtils.getAuthConfigAsByte(fileName, platformID);
+            parser.parse(xml);
             doc = parser.getDocument();
         }
         catch (ConfigException e) {
@@ -301,7 +301,6 @@ public class AuthAdministrator
             return null;
         }
         lmdElement = (Element) node;
-        AuthParser parser = new AuthParser();
         Map moduleDefMap = null;
         try {
             moduleDefMap = AuthParser.parseLoginModuleDefMap(lmdElement);
@@ -311,7 +310,7 @@ public class AuthAdministrator
             return null;
         }
         for (Iterator iter = moduleDefMap.keySet().iterator(); iter.hasNext();) {
-            loginModuleDefinitions.add(moduleDefMap.get((String) iter.next()));
+            loginModuleDefinitions.add(moduleDefMap.get(iter.next()));
         }
         return loginModuleDefinitions;
     }
@@ -332,7 +331,7 @@ public class AuthAdministrator
     protected static Document updateLoginModuleDef(Document doc, LoginModuleDefinition newLm,
             LoginModuleDefinition oldLm)
     {
-        Node lmdEl = (Node) doc.getElementsByTagName("login-module-def").item(0);
+        Node lmdEl = doc.getElementsByTagName("login-module-def").item(0);
         Node lmOld = getLoginModule(doc, oldLm);
         Element newLmEl = createLoginModuleElement(doc, newLm);
         if (lmOld == null) {
@@ -550,10 +549,10 @@ public class AuthAdministrator
 
     /**
      * Replaces the first login-module-config for loginModuleName in place, keeping its position.
-     * Nothing is saved when the config or module is not found, or when newons yields no element.
+     * Nothing is saved when the config or module is not found, or when newLmi yields no element.
      */
     public static void updateLoginModule(String fileName, String configName, String loginModuleName,
-            LoginModuleInformation newons, String platformID) throws AdmAuthException
+            LoginModuleInformation newLmi, String platformID) throws AdmAuthException
     {
         Document doc = AuthAdministrator.getDocument(fileName, platformID);
         Element lmconfElt = getLoginModuleConfigElement(doc, configName, loginModuleName);
@@ -561,7 +560,7 @@ public class AuthAdministrator
             return;
         }
         Node authConfNode = lmconfElt.getParentNode();
-        Element newElt = newons.toElement(authConfNode.getOwnerDocument());
+        Element newElt = newLmi.toElement(authConfNode.getOwnerDocument());
         if (newElt == null) {
             debug("new login module config is null. Cannot update login module config");
             return;
@@ -767,11 +766,11 @@ public class AuthAdministrator
      * Returns null if the file cannot be read or parsed. A default-auth-config that passes the
      * filter is appended last, and only when exactly one exists.
      */
-    public static ArrayList getAuthConfigs(String fileName, String xpath, String platformID)
+    public static ArrayList getAuthConfigs(String fileName, String filter, String platformID)
     {
         // A null, blank or "*" filter selects everything. Letting "*" reach matchCriterion would
         // throw, because the contains branch would compute substring(1, 0).
-        if (xpath == null || "".equals(xpath.trim()) || "*".equals(xpath.trim())) {
+        if (filter == null || "".equals(filter.trim()) || "*".equals(filter.trim())) {
             return getAuthConfigs(fileName, platformID);
         }
         Document doc = AuthAdministrator.getDocument(fileName, platformID);
@@ -786,7 +785,7 @@ public class AuthAdministrator
                 Node n = l.item(i);
                 if (n.getNodeType() == Node.ELEMENT_NODE) {
                     AuthConfig ent = new AuthConfig((Element) n);
-                    if (matchCriterion(xpath, ent.getName())) {
+                    if (matchCriterion(filter, ent.getName())) {
                         authConfigs.add(ent);
                     }
                 }
@@ -803,7 +802,7 @@ public class AuthAdministrator
             Node n = l.item(0);
             if (n.getNodeType() == Node.ELEMENT_NODE) {
                 AuthConfig ent = new AuthConfig((Element) n);
-                if (matchCriterion(xpath, ent.getName())) {
+                if (matchCriterion(filter, ent.getName())) {
                     authConfigs.add(ent);
                 }
             }
@@ -999,13 +998,9 @@ public class AuthAdministrator
         String lctrl = "SUFFICIENT";
         AuthConfig aconf = new AuthConfig(AConfigName);
         LoginModuleInformation ALM1 = new LoginModuleInformation();
-        LoginModuleInformation ALM2 = new LoginModuleInformation();
         ALM1.setLoginModuleName(lm1);
         ALM1.setInvokationOrder(Integer.valueOf(invorder));
         ALM1.setControlFlag(lctrl);
-        ALM2.setLoginModuleName(lm1);
-        ALM2.setInvokationOrder(Integer.valueOf("2"));
-        ALM2.setControlFlag(lctrl);
         aconf.addLoginModuleConfig(ALM1);
         return aconf;
     }
@@ -1092,7 +1087,6 @@ public class AuthAdministrator
      */
     protected static Node getNode(NodeList l, ArrayList criteria)
     {
-        int criteriaSize = criteria.size();
         for (int i = 0; i < l.getLength(); i++) {
             Node n = l.item(i);
             if (matchNode(n, criteria)) {
@@ -1104,7 +1098,6 @@ public class AuthAdministrator
 
     protected static Node getNode(ArrayList l, ArrayList criteria)
     {
-        int criteriaSize = criteria.size();
         for (int i = 0; i < l.size(); i++) {
             Node n = (Node) (l.get(i));
             if (matchNode(n, criteria)) {
@@ -1119,7 +1112,6 @@ public class AuthAdministrator
      */
     protected static ArrayList getNodes(NodeList l, ArrayList criteria)
     {
-        int criteriaSize = criteria.size();
         Node n = null;
         ArrayList nodes = new ArrayList();
         for (int i = 0; i < l.getLength(); i++) {
@@ -1133,7 +1125,6 @@ public class AuthAdministrator
 
     protected static ArrayList getNodes(ArrayList l, ArrayList criteria)
     {
-        int criteriaSize = criteria.size();
         Node n = null;
         ArrayList nodes = new ArrayList();
         for (int i = 0; i < l.size(); i++) {
@@ -1246,7 +1237,6 @@ public class AuthAdministrator
             String platformID = "Http agent";
             Document doc = admin.getDocument(filename, platformID);
             LoginModuleDefinition lm = admin.getLM(args[0], args[1]);
-            LoginModuleDefinition lm2 = admin.getLM("moduleName", "moduleClassName");
             AuthConfig ace = admin.getAuthConfig();
             AuthConfig ace2 = admin.getAuthConfig2();
             doc = admin.updateAuthConfig(doc, ace2, ace);
