@@ -37,15 +37,15 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 	/**
 	 * Reloads the changed entry at once instead of waiting for the next lookup.
 	 */
-	public void authConfigChanged(String agentName, String authConfigName) {
-		refresh(agentName, authConfigName);
+	public void authConfigChanged(String contextName, String agentID) {
+		refresh(contextName, agentID);
 	}
 
-	private void refresh(String agentName, String authConfigName) {
+	private void refresh(String contextName, String agentID) {
 		if (this.agentConfigurations == null) {
 			return;
 		}
-		initAgentCtxConfig(agentName, null, authConfigName);
+		initAgentCtxConfig(contextName, null, agentID);
 	}
 
 	/**
@@ -72,8 +72,8 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 		// and C is everything after the second "##". A name with no "##", starting with it, or
 		// with only one, yields null.
 		AppConfigurationEntry[] aces = null;
-		String agentName = null;
-		String authenticationConfigName = null;
+		String authConfigName = null;
+		String agentID = null;
 		int firstIndex = configName.indexOf("##");
 		if (firstIndex <= 0) {
 			if (Logger.isEnabled(3)) {
@@ -82,7 +82,7 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 			}
 			return aces;
 		}
-		String version = configName.substring(0, firstIndex);
+		String contextName = configName.substring(0, firstIndex);
 		int beginIndex = firstIndex + "##".length();
 		int secondIndex = configName.indexOf("##", beginIndex);
 		if (secondIndex < 0) {
@@ -92,54 +92,54 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 			}
 			return aces;
 		} else {
-			agentName = configName.substring(beginIndex, secondIndex);
-			authenticationConfigName = configName
+			authConfigName = configName.substring(beginIndex, secondIndex);
+			agentID = configName
 					.substring(secondIndex + "##".length());
-			aces = getEntry(version, agentName, authenticationConfigName);
+			aces = getEntry(contextName, authConfigName, agentID);
 		}
 		return aces;
 	}
 
 	/**
-	 * Cache layout by parameter: agentConfigurations is keyed by the third argument, its inner map
-	 * by the first, and that map's lists by the second. A missing outer entry, or a context
+	 * Cache layout: agentConfigurations is keyed by the agent ID, its inner map by the context
+	 * name, and that map's lists by the auth config name. A missing outer entry, or a context
 	 * missing from it, triggers a load.
 	 */
-	public AppConfigurationEntry[] getEntry(String agentName,
-			String authenticationConfigName, String verison) {
+	public AppConfigurationEntry[] getEntry(String contextName,
+			String authConfigName, String agentID) {
 		AppConfigurationEntry[] aces = null;
-		Map configuration = (Map) agentConfigurations.get(verison);
+		Map configuration = (Map) agentConfigurations.get(agentID);
 		List loginModules = null;
 		LoginModuleInformation lmi = null;
 		if (Logger.isEnabled(3)) {
 			debug("AMA : getEntry configName="
-					+ authenticationConfigName + " contextName=" + agentName);
+					+ authConfigName + " contextName=" + contextName);
 		}
-		if (configuration == null || configuration.get(agentName) == null) {
-			initAgentCtxConfig(agentName, authenticationConfigName, verison);
+		if (configuration == null || configuration.get(contextName) == null) {
+			initAgentCtxConfig(contextName, authConfigName, agentID);
 		}
-		configuration = (Map) agentConfigurations.get(verison);
+		configuration = (Map) agentConfigurations.get(agentID);
 		if (configuration == null) {
 			if (Logger.isEnabled(3)) {
-				debug("No context configuration found for agent: " + verison);
+				debug("No context configuration found for agent: " + agentID);
 			}
 			return aces;
 		}
 
-		Map config = (Map) configuration.get(agentName);
+		Map config = (Map) configuration.get(contextName);
 		if (config == null) {
 			if (Logger.isEnabled(3)) {
-				debug("No configuration found for context: " + agentName
-						+ " in agent: " + verison);
+				debug("No configuration found for context: " + contextName
+						+ " in agent: " + agentID);
 			}
 			return aces;
 		}
 		if (config != null) {
-			loginModules = (List) config.get(authenticationConfigName);
+			loginModules = (List) config.get(authConfigName);
 			// An empty or missing list falls back to "other". A missing "other" returns null,
 			// which ends the recursion.
 			if (loginModules == null || loginModules.size() == 0) {
-				if ("other".equalsIgnoreCase(authenticationConfigName)) {
+				if ("other".equalsIgnoreCase(authConfigName)) {
 					if (Logger.isEnabled(3)) {
 						debug("cannot find any default login configuration. Check in the DB");
 					}
@@ -147,15 +147,15 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 				}
 				if (Logger.isEnabled(3)) {
 					debug("Cannot find any login module associated with configName : "
-							+ authenticationConfigName
+							+ authConfigName
 							+ " default configuration will be used");
 				}
-				aces = getEntry(agentName, "other", verison);
+				aces = getEntry(contextName, "other", agentID);
 			} else {
 				aces = new AppConfigurationEntry[loginModules.size()];
 				if (Logger.isEnabled(3)) {
 					debug("Found Login Module Configuration for configName : "
-							+ authenticationConfigName);
+							+ authConfigName);
 				}
 				// Sorts the cached list in place, so the stored order is changed by the first
 				// lookup.
@@ -171,11 +171,11 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 				}
 			}
 		} else {
-			if (!"other".equals(authenticationConfigName)) {
+			if (!"other".equals(authConfigName)) {
 				if (Logger.isEnabled(3)) {
 					debug("No configuration found for configName: "
-							+ authenticationConfigName + " in context: "
-							+ agentName + " in agent: " + verison
+							+ authConfigName + " in context: "
+							+ contextName + " in agent: " + agentID
 							+ ". Default configuration will be used");
 				}
 			}
@@ -187,28 +187,28 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 	 * Loads the configuration and stores it, or removes the stale entry when
 	 * it could not be loaded.
 	 */
-	private void initAgentCtxConfig(String agentName,
-			String authenticationConfigName, String version) {
-		Map config = getConfig(agentName, version);
+	private void initAgentCtxConfig(String contextName,
+			String authConfigName, String agentID) {
+		Map config = getConfig(contextName, agentID);
 		boolean bNew = false;
 
-		Map configuration = (Map) agentConfigurations.get(version);
+		Map configuration = (Map) agentConfigurations.get(agentID);
 		if (configuration == null) {
 			bNew = true;
 			configuration = new HashMap();
 		}
 
 		if (config != null) {
-			configuration.put(agentName, config);
+			configuration.put(contextName, config);
 		} else {
 			// A failed load removes the previous entry so outdated modules are not served.
-			configuration.remove(agentName);
+			configuration.remove(contextName);
 		}
 
 		// After a failed first load the outer map is still stored, empty. Later lookups of that
 		// context load it again.
 		if (bNew) {
-			agentConfigurations.put(version, configuration);
+			agentConfigurations.put(agentID, configuration);
 		}
 	}
 
@@ -216,24 +216,24 @@ public class JaasXMLConfig extends Configuration implements AuthConfigListener {
 	 * Every failure is logged and swallowed, and null is returned. A new AuthParser per call means
 	 * loads share neither its parser nor its lock.
 	 */
-	private static Map getConfig(String version, String authId) {
+	private static Map getConfig(String contextName, String agentID) {
 		AuthParser authParser = new AuthParser();
 		Map config = null;
 		try {
-			byte[] cfg = XMLUtils.getAuthConfigAsByte(version, authId);
+			byte[] cfg = XMLUtils.getAuthConfigAsByte(contextName, agentID);
 			config = authParser.parse(cfg);
 		} catch (ConfigException e1) {
 			e1.printStackTrace();
 			error("An error occured when trying to read authentication configuration file : "
-					+ version);
+					+ contextName);
 		} catch (XMLConfigException e2) {
 			e2.printStackTrace();
 			error("An error occured when trying to parse authentication configuration file : "
-					+ version);
+					+ contextName);
 		} catch (Exception e3) {
 			e3.printStackTrace();
 			error("An error occured when trying to retrieve authentication configuration file: "
-					+ version);
+					+ contextName);
 		}
 		return config;
 	}
