@@ -14,6 +14,7 @@ import com.caltarex.proxylet.ac.xml.AccessControlParser;
 import com.caltarex.proxylet.acauth.utils.ConfigMonitor;
 import com.caltarex.proxylet.acauth.utils.Utils;
 import com.caltarex.proxylet.acauth.xml.XMLUtils;
+import com.caltarex.proxylet.auth.interfaces.AuthConstants;
 import com.caltarex.proxylet.auth.interfaces.RecyclableAuthenticator;
 import com.caltarex.proxylet.auth.utils.AuthContext;
 import com.caltarex.proxylet.auth.utils.AuthenticationStatus;
@@ -57,9 +58,9 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
 	protected URL DEFAULT_ERROR_URL = null;
 	protected URL DEFAULT_FIRST_PAGE_URL = null;
     /**
-     * Until access data is loaded, mode 1 lets every request through.
+     * Until access data is loaded, RESTRICTIVE_MODE lets every request through.
      */
-    protected int mode=1;
+    protected int mode=AuthConstants.RESTRICTIVE_MODE;
 
     protected boolean stopProcessing = false;
 
@@ -233,7 +234,7 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
 
         this.authConfigName = config.getProxyletContext().getProxyletContextName();
 
-        byte[] b = Utils.getConfigEntryAsByte("auth.authenticator.classname", "60");
+        byte[] b = Utils.getConfigEntryAsByte("auth.authenticator.classname", AuthConstants.AUTH_MODULE_ID);
         if (b == null) {
             throw new ProxyletException("Cannot retrieve authenticator classname from the database");
         }
@@ -311,7 +312,6 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
     	if(!Logger.isEnabled(3))
 			return;
 		HttpSession session = request.getSession();
-		Object ctx = null;
 
 		staticDebug("Printing SESSION: " + session);
 		for(Enumeration e = session.getAttributeNames(); e.hasMoreElements(); )
@@ -340,9 +340,10 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
             // string or a trailing slash does not count.
             if (isSpecialURL(requestProlog))
                 return 10000;
-            // Only mode 0 applies constraints. Modes 1 and 2, and any other value, let every
-            // request through. A null constraint array also lets every request through.
-            if(this.mode == 0) {
+            // Only FIRST_MATCH_MODE applies constraints. RESTRICTIVE_MODE and PERMISSIVE_MODE, and
+            // any other value, let every request through. A null constraint array also lets every
+            // request through.
+            if(this.mode == AuthConstants.FIRST_MATCH_MODE) {
             	for (int i=0; i<accessConstraints.length; i++) {
             		
             		
@@ -397,7 +398,7 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
                         	String replacement = result.getReplaceURL().toString();
                         	
                             Pattern pattern = Pattern.compile(replacePara);
-                            Matcher matcher = pattern.matcher((CharSequence) url);
+                            Matcher matcher = pattern.matcher(url);
                             StringBuffer sb = new StringBuffer();
                             while (matcher.find()) {
                                 matcher.appendReplacement(sb, replacement);
@@ -465,8 +466,8 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
                 // allowed, denied nor replaced. The request then goes to the default deny URL.
                 return redirectTo(request, this.DEFAULT_ACCESS_DENIED_URL);
             }
-            else if(this.mode == 2 || 
-            		this.mode == 1){
+            else if(this.mode == AuthConstants.PERMISSIVE_MODE || 
+            		this.mode == AuthConstants.RESTRICTIVE_MODE){
             	return 10000;// these modes apply no constraint
             }
         }
@@ -535,7 +536,7 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
         /*
          * Set expected status code
          */
-        request.getResponse().getProlog().setStatus(407);
+        request.getResponse().getProlog().setStatus(AuthConstants.HTTP_PROXY_UNAUTHORIZED);
         /*
          * And terminate request processing
          */
@@ -551,7 +552,7 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
         /*
          * Set expected status code
          */
-        response.getProlog().setStatus(401);
+        response.getProlog().setStatus(AuthConstants.HTTP_UNAUTHORIZED);
         /*
          * And terminate request processing
          */
@@ -567,7 +568,7 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
         /*
          * Set expected status code
          */
-        request.getResponse().getProlog().setStatus(401);
+        request.getResponse().getProlog().setStatus(AuthConstants.HTTP_UNAUTHORIZED);
         /*
          * And terminate request processing
          */
@@ -620,7 +621,7 @@ public class AccessProxylet implements StreamedHttpRequestProxylet,
             if (!request.getProlog().getURL().getProtocol().equals(newURL.getProtocol())) {
             	
                 // protocol differs: answer with a client redirect
-                request.getResponse().getProlog().setStatus(302);
+                request.getResponse().getProlog().setStatus(AuthConstants.HTTP_REDIRECT_STATUS);
                 request.getResponse().getHeaders().addHeader("Location", newURL.toString());
                 request.getResponse().getBody().setContent(getRedirectContent(request, newURL.toString()));
                 request.getResponse().setContentLength();

@@ -221,9 +221,6 @@ public class AuthProxylet
 		// pass the proxylet config to the authenticator
 		authenticator.setConfig(this.pxConfig);
 
-		// retrieve the original request
-		OriginalRequest origRequest = (OriginalRequest) request.getSession()
-				.getAttribute(AuthConstants.ORIGINAL_REQUEST);
 		AuthenticationStatus authStatus = null;
 
 		String authConfigEntryName = (String)request.getSession().getAttribute(AuthConstants.AUTH_CONFIG_ENTRY);
@@ -338,7 +335,7 @@ public class AuthProxylet
 			Iterator it = cookiesNameOnly.iterator();
 			HttpCookie currentCookie = null;
 			for (int i = 0; i < cookiesNameOnly.size(); i++) {
-				currentCookie = (HttpCookie) cookies.get((String) it.next());
+				currentCookie = (HttpCookie) cookies.get(it.next());
 				requestHeaders.addCookie(currentCookie);
 			}
 		}

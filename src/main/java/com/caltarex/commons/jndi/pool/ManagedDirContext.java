@@ -25,7 +25,7 @@ public class ManagedDirContext {
 	 */
 	public ManagedDirContext(Hashtable info, int poolIndex)
 			throws NamingException {
-		dircontext = new InitialDirContext((Hashtable) info);
+		dircontext = new InitialDirContext(info);
 		realInfo = info;
 		poolEntry = poolIndex;
 		// New contexts start checked out by their creator.

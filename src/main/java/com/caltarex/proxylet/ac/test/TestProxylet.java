@@ -4,6 +4,7 @@ import alcatel.tess.hometop.gateways.logger.Logger;
 
 import com.caltarex.proxylet.ProxyletConfig;
 import com.caltarex.proxylet.ProxyletException;
+import com.caltarex.proxylet.auth.interfaces.AuthConstants;
 import com.caltarex.proxylet.http.HttpBody;
 import com.caltarex.proxylet.http.HttpHeaders;
 import com.caltarex.proxylet.http.HttpRequest;
@@ -38,7 +39,6 @@ public class TestProxylet implements StreamedHttpRequestProxylet {
      */
     public void printSession(HttpRequest request) {
         HttpSession session = request.getSession();
-        Object o = null;
         this.debug("Printing SESSION: " + session);
         Enumeration atts = session.getAttributeNames();
         while (atts.hasMoreElements()) {
@@ -60,7 +60,7 @@ public class TestProxylet implements StreamedHttpRequestProxylet {
 
         request.getResponse().getHeaders().addHeader("WWW-Authenticate",
             "Digest realm=\"ExampleRealm\", qop=\"auth\", nonce=\"b17f1748b3e4d9de819e45e404898921\", opaque=\"d369b146ba5202d3a117cffe41366199\"");
-        request.getResponse().getProlog().setStatus(401);
+        request.getResponse().getProlog().setStatus(AuthConstants.HTTP_UNAUTHORIZED);
 
         return 10005;
     }

@@ -113,7 +113,6 @@ public class UnitTest implements StreamedHttpRequestProxylet, ProxyletConfigList
 
     public void printSession(HttpRequest request) {
         HttpSession session = request.getSession();
-        Object o = null;
         this.ctx.debug("Printing session: " + session);
         Enumeration atts = session.getAttributeNames();
         while (atts.hasMoreElements()) {

@@ -4,6 +4,7 @@ import alcatel.tess.hometop.gateways.logger.Logger;
 
 import com.caltarex.dbase.api.DbaseLib;
 import com.caltarex.proxylet.ac.constraints.AccessConstraintWrapper;
+import com.caltarex.proxylet.auth.interfaces.AuthConstants;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class AccessControlConfig {
 	private ArrayList constraintList = new ArrayList();
 
 	/** The mode for this app */
-	private int mode = 1;
+	private int mode = AuthConstants.RESTRICTIVE_MODE;
 
 	/** the defaults if nothing is set */
 	private URL defaultAuthURL = null;
@@ -216,19 +217,19 @@ public class AccessControlConfig {
 	}
 
 	/**
-	 * Maps the mode names "firstMatch" to 0, "restrictive" to 1 and "permissive" to 2. The field's
-	 * default of 1 therefore equals restrictive. Matching is case-sensitive. Null or any other
+	 * Maps the mode names "firstMatch", "restrictive" and "permissive" to FIRST_MATCH_MODE,
+	 * RESTRICTIVE_MODE and PERMISSIVE_MODE. The field's default is restrictive. Matching is case-sensitive. Null or any other
 	 * string throws NumberFormatException, which the parser turns into XMLConfigException.
 	 */
 	public void setMode(String mode) throws NumberFormatException {
 		if (mode == null)
 			throw new NumberFormatException("Mode is null");
 		if ("firstMatch".equals(mode)) {
-			this.mode = 0;
+			this.mode = AuthConstants.FIRST_MATCH_MODE;
 		} else if ("permissive".equals(mode)) {
-			this.mode = 2;
+			this.mode = AuthConstants.PERMISSIVE_MODE;
 		} else if ("restrictive".equals(mode)) {
-			this.mode = 1;
+			this.mode = AuthConstants.RESTRICTIVE_MODE;
 		} else {
 			throw new NumberFormatException("Invalid mode : " + mode);
 		}

@@ -5,6 +5,7 @@ import alcatel.tess.hometop.gateways.utils.Recyclable;
 import com.caltarex.dbase.api.DbaseException;
 import com.caltarex.dbase.api.FastCache;
 import com.caltarex.dbase.api.FastCacheException;
+import com.caltarex.proxylet.ac.interfaces.ACConstants;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -130,9 +131,9 @@ public class Cache implements Recyclable {
   }
 
   public static void main(String[] args) {
-    com.caltarex.proxylet.acauth.utils.Cache dl = null;
+    Cache dl = null;
     try {
-      dl = new com.caltarex.proxylet.acauth.utils.Cache(61);
+      dl = new Cache(ACConstants.DB_AC_AUTH_CONFIG_ID);
     } catch (Exception e) {
       System.err.println("Cannot connect to the database");
       return;

@@ -283,7 +283,6 @@ public class ConfigMonitor {
 	}
 	
 	public static void main(String[] args) throws Exception{
-		String content=null;
 		int lifetime = 5000;
 		
 		String fileName = "accessControl.xml";

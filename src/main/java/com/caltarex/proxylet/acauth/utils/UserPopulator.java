@@ -5,6 +5,7 @@ import alcatel.tess.hometop.gateways.utils.Config;
 
 import com.caltarex.dbase.api.DbaseException;
 import com.caltarex.dbase.api.DbaseLib;
+import com.caltarex.proxylet.auth.interfaces.AuthConstants;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -88,15 +89,15 @@ public class UserPopulator {
 					+ DEFAULT_USER_DATA_FILE);
 			System.out.println("No dbid specifed." 
 					+ " Using default authentication data DB id: "	
-					+ 60);
-			dbId = 60;
+					+ AuthConstants.DB_AUTH_ID);
+			dbId = AuthConstants.DB_AUTH_ID;
 			fileName = DEFAULT_USER_DATA_FILE;
 		}
 		else if (args.length == 1) {
 			System.out.println("No dbid specifed." 
 					+ " Using default authentication data DB id: "	
-					+ 60);
-			dbId = 60;
+					+ AuthConstants.DB_AUTH_ID);
+			dbId = AuthConstants.DB_AUTH_ID;
 			fileName = args[0];
 		}
 		else {

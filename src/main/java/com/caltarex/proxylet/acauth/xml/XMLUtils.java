@@ -2,6 +2,7 @@ package com.caltarex.proxylet.acauth.xml;
 
 import alcatel.tess.hometop.gateways.utils.ConfigException;
 
+import com.caltarex.proxylet.ac.interfaces.ACConstants;
 import com.caltarex.proxylet.acauth.utils.Cache;
 import com.caltarex.proxylet.acauth.utils.Utils;
 
@@ -38,7 +39,7 @@ public abstract class XMLUtils {
     try {
       // A new builder is created on each call because one DocumentBuilder should not be shared
       // across threads.
-      return this.documentBuilderFactory.newDocumentBuilder();
+      return documentBuilderFactory.newDocumentBuilder();
     } catch (Throwable err) {
       throw new RuntimeException("Exception while loading an XML Document builder: " + err);
     }
@@ -231,7 +232,7 @@ public abstract class XMLUtils {
 	
 	  try {
 	    // A new Cache is opened on every call and is not closed here.
-	    cache = new Cache(61);
+	    cache = new Cache(ACConstants.DB_AC_AUTH_CONFIG_ID);
 	  }
 	  catch (Exception e) {
 	    error("Cannot connect to the database: " + e.getMessage());
@@ -285,7 +286,7 @@ public abstract class XMLUtils {
   public static void saveAccessControlConfig(String xmlContent, String contextId, String contextVal) throws Exception {
 	  Cache cache = null;
 	  try {
-	    cache = new Cache(61);
+	    cache = new Cache(ACConstants.DB_AC_AUTH_CONFIG_ID);
 	  }
 	  catch (Exception e) {
 	    error("Cannot connect to the database: " + e.getMessage());
@@ -315,7 +316,7 @@ public abstract class XMLUtils {
     Cache cache = null;
 
     try {
-      cache = new Cache(61);
+      cache = new Cache(ACConstants.DB_AC_AUTH_CONFIG_ID);
     }
     catch (Exception e) {
       error("Cannot connect to the database: " + e.getMessage());
@@ -345,7 +346,7 @@ public abstract class XMLUtils {
     Cache cache = null;
 
     try {
-      cache = new Cache(61);
+      cache = new Cache(ACConstants.DB_AC_AUTH_CONFIG_ID);
     }
     catch (Exception e) {
       error("Cannot connect to the database: " + e.getMessage());

@@ -120,7 +120,7 @@ public abstract class NxLoginModule implements LoginModule {
 		debug("module configured to retrieve user information from cache");
 	    }
 
-	    cachePool = CachePoolGetter.getPool(60);
+	    cachePool = CachePoolGetter.getPool(AuthConstants.DB_AUTH_ID);
 	    // The request attribute is set only when the handler supplied a request.
 	    if (req != null)
 		req.setAttribute("nx.auth.saveUserInCache", Boolean.TRUE);

@@ -3,6 +3,7 @@ package com.caltarex.proxylet.auth.utils;
 import alcatel.tess.hometop.gateways.mgmt.manager.PropValInterface;
 
 import com.caltarex.proxylet.acauth.utils.Utils;
+import com.caltarex.proxylet.auth.interfaces.AuthConstants;
 
 public class AuthDataValidator implements PropValInterface {
 
@@ -42,8 +43,7 @@ public class AuthDataValidator implements PropValInterface {
    * 60 is the same code used for the cache pool and the CLID database.
    */
   private void cleanAuthDatabaseEntries() {
-    // AUTHDB_CODE = 60
-    Utils.removeDatabaseEntries(60);
+    Utils.removeDatabaseEntries(AuthConstants.DB_AUTH_ID);
   }
 
 }

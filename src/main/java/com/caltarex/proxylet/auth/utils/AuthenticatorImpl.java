@@ -6,6 +6,7 @@ import alcatel.tess.hometop.gateways.utils.ObjectPool;
 import com.caltarex.proxylet.ProxyletConfig;
 import com.caltarex.proxylet.acauth.utils.Cache;
 import com.caltarex.proxylet.acauth.utils.CachePoolGetter;
+import com.caltarex.proxylet.auth.interfaces.AuthConstants;
 import com.caltarex.proxylet.auth.interfaces.IdentityPrincipal;
 import com.caltarex.proxylet.auth.interfaces.NxCallbackHandler;
 import com.caltarex.proxylet.auth.interfaces.RecyclableAuthenticator;
@@ -66,7 +67,7 @@ public class AuthenticatorImpl implements RecyclableAuthenticator {
       setJaasConfiguration();
     } 
 	
-    cachePool =  CachePoolGetter.getPool(60);
+    cachePool =  CachePoolGetter.getPool(AuthConstants.DB_AUTH_ID);
     // The result is "type=a::value=". Each cached role is stored as this prefix + role name +
     // "##".
     ROLE_PRINCIPAL_PREFIX = new StringBuffer().

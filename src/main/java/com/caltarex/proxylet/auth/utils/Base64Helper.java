@@ -44,8 +44,7 @@ public abstract class Base64Helper {
         if (s == null)
             return null;
         // Uses the platform default charset, both here and when building the result.
-        byte[] abyte0 = s.getBytes();
-        return new String(encode(abyte0));
+        return new String(encode(s.getBytes()));
     }
 
     /**
@@ -58,7 +57,7 @@ public abstract class Base64Helper {
         if (org == null)
             return null;
         // Rounds up to whole 4-character groups: 5 input bytes -> 8 output characters.
-        byte[] b = new byte[(int) ((org.length + 2) / 3) * 4];
+        byte[] b = new byte[((org.length + 2) / 3) * 4];
         int i = 0;
         int i2 = 0;
         while (i < org.length - 2) {
@@ -97,8 +96,7 @@ public abstract class Base64Helper {
     public static final String decode(String s) {
         if (s == null)
             return null;
-        byte[] abyte0 = s.getBytes();
-        return new String(decode(abyte0));
+        return new String(decode(s.getBytes()));
     }
 
     /**

@@ -5,6 +5,7 @@ import alcatel.tess.hometop.gateways.utils.Traces;
 
 import com.caltarex.proxylet.acauth.utils.Utils;
 import com.caltarex.proxylet.auth.exceptions.InitException;
+import com.caltarex.proxylet.auth.interfaces.AuthConstants;
 import com.caltarex.proxylet.auth.interfaces.CLIDAuthenticator;
 import com.caltarex.proxylet.auth.interfaces.ReleaseRessources;
 
@@ -102,7 +103,7 @@ public void init(Map configParams) throws InitException {
     try {
         // get Ldap Initial Context
         this.initCtx = new String(Utils.getConfigEntryAsByte(
-                "auth.ldap.ldapInitCtx", "60"));
+                "auth.ldap.ldapInitCtx", AuthConstants.AUTH_MODULE_ID));
     } catch (Exception e) {
         throw new InitException(
                 "Auth - LdapCLIDAuthenticator::init: an exception occured while trying to init LDAP context: "
@@ -341,8 +342,8 @@ private List getAttributeValues(String filter,
             try {
                 // Binary values arrive as byte[] and are decoded with the default charset; any
                 // other value is treated as a String.
-                byte[] objouthand = (byte[]) obj;
-                value = new String(objouthand);
+                byte[] bytes = (byte[]) obj;
+                value = new String(bytes);
             } catch (ClassCastException ex) {
                 // Not a byte array
                 value = (String) obj;
@@ -515,7 +516,6 @@ private String getUserRolesFilter(String clid) {
 }
 
 private String getUserGroupsFilter(String clid) {
-    String userid = userGroupsFilter;
     return getUserGroupsFilter(clid, getUserId(clid));
 }
 

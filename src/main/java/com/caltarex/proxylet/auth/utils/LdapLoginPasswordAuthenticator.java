@@ -5,6 +5,7 @@ import alcatel.tess.hometop.gateways.utils.Traces;
 
 import com.caltarex.proxylet.acauth.utils.Utils;
 import com.caltarex.proxylet.auth.exceptions.InitException;
+import com.caltarex.proxylet.auth.interfaces.AuthConstants;
 import com.caltarex.proxylet.auth.interfaces.LoginPasswordAuthenticator;
 import com.caltarex.proxylet.auth.interfaces.ReleaseRessources;
 
@@ -82,7 +83,7 @@ public class LdapLoginPasswordAuthenticator implements
             // The initial context factory class name is read from the configuration entry. Any
             // failure while reading it becomes an InitException.
             initCtx = new String(Utils
-                    .getConfigEntryAsByte("auth.ldap.ldapInitCtx", "60"));
+                    .getConfigEntryAsByte("auth.ldap.ldapInitCtx", AuthConstants.AUTH_MODULE_ID));
         } catch (Exception e) {
             throw new InitException(
                     "Auth - LdapLoginPasswordAuthenticator::init: an exception occured while trying to init LDAP context: "
@@ -244,13 +245,13 @@ public class LdapLoginPasswordAuthenticator implements
                     roles = getUserRolesFromLdap(rolesFilter);
                     if (roles != null) {
                         for (int m = 0; m < roles.size(); m++) {
-                            roleNames.add((String) roles.get(m));
+                            roleNames.add(roles.get(m));
                         }
                     }
                     groups = getUserGroupsFromLdap(groupsFilter);
                     if (groups != null) {
                         for (int m = 0; m < groups.size(); m++) {
-                            roleNames.add((String) groups.get(m));
+                            roleNames.add(groups.get(m));
                         }
                     }
                 } catch (NamingException e) {
@@ -323,7 +324,7 @@ public class LdapLoginPasswordAuthenticator implements
                 try {
                     // Binary values arrive as byte[] and are decoded with the platform default
                     // charset. Any other value is taken as a String.
-                    byte[] b = (byte[]) (byte[]) val;
+                    byte[] b = (byte[]) val;
                     value = new String(b);
                 } catch (ClassCastException cce) {
                     value = (String) val;

@@ -7,6 +7,7 @@ import com.caltarex.commons.jndi.pool.ManagedDirContext;
 import com.caltarex.commons.jndi.pool.PoolDirContextManager;
 import com.caltarex.proxylet.acauth.utils.Utils;
 import com.caltarex.proxylet.auth.exceptions.InitException;
+import com.caltarex.proxylet.auth.interfaces.AuthConstants;
 import com.caltarex.proxylet.auth.interfaces.CLIDAuthenticator;
 import com.caltarex.proxylet.auth.interfaces.ReleaseRessources;
 
@@ -83,7 +84,7 @@ public class LdapPoolCLIDAuthenticator implements
         {
             // The initial context factory class name is read from the configuration entry. Any
             // failure while reading it becomes an InitException.
-            initCtx = new String(Utils.getConfigEntryAsByte("auth.ldap.ldapInitCtx", "60"));
+            initCtx = new String(Utils.getConfigEntryAsByte("auth.ldap.ldapInitCtx", AuthConstants.AUTH_MODULE_ID));
         }
         catch (Exception e)
         {
@@ -215,12 +216,12 @@ public class LdapPoolCLIDAuthenticator implements
 	            	roles = getUserRolesFromLdap(rolesFilter);
 	            	if (roles != null) {
 	            		for (int m=0; m<roles.size(); m++)
-	            			roleNames.add((String)roles.get(m));
+	            			roleNames.add(roles.get(m));
 	            	}
 	            	groups = getUserGroupsFromLdap(groupsFilter);
 	            	if (groups != null) {
 	            		for (int m=0; m<groups.size(); m++)
-	            			roleNames.add((String)groups.get(m));
+	            			roleNames.add(groups.get(m));
 	            	}
 	            }
 	            catch (NamingException e) {
@@ -285,7 +286,7 @@ public class LdapPoolCLIDAuthenticator implements
                 try {
                 	// Binary values arrive as byte[] and are decoded with the platform default
                 	// charset. Any other value is taken as a String.
-                	byte[] b = (byte[])(byte[])val;
+                	byte[] b = (byte[])val;
                 	value = new String(b);
                 }
                 catch (ClassCastException cce) {
@@ -404,7 +405,6 @@ public class LdapPoolCLIDAuthenticator implements
 	}
 	
 	private String getUserGroupsFilter(String clid) {
-		String filter = this.userGroupsFilter;
 		// This overload resolves the user id with an extra directory lookup. getRoleNames passes
 		// the id it already has to the two-argument form instead.
 		return getUserGroupsFilter(clid, getUserId(clid));

@@ -7,6 +7,7 @@ import com.caltarex.commons.jndi.pool.ManagedDirContext;
 import com.caltarex.commons.jndi.pool.PoolDirContextManager;
 import com.caltarex.proxylet.acauth.utils.Utils;
 import com.caltarex.proxylet.auth.exceptions.InitException;
+import com.caltarex.proxylet.auth.interfaces.AuthConstants;
 import com.caltarex.proxylet.auth.interfaces.LoginPasswordAuthenticator;
 import com.caltarex.proxylet.auth.interfaces.ReleaseRessources;
 
@@ -93,7 +94,7 @@ public class LdapPoolLoginPasswordAuthenticator implements LoginPasswordAuthenti
 
         try
         {
-            this.initCtx = new String(Utils.getConfigEntryAsByte("auth.ldap.ldapInitCtx", "60"));
+            this.initCtx = new String(Utils.getConfigEntryAsByte("auth.ldap.ldapInitCtx", AuthConstants.AUTH_MODULE_ID));
         }
         catch (Exception ex)
         {
@@ -292,7 +293,7 @@ public class LdapPoolLoginPasswordAuthenticator implements LoginPasswordAuthenti
                     {
                         for (int j = 0; j < userRoles.size(); j++)
                         {
-                            roles.add((String) userRoles.get(j));
+                            roles.add(userRoles.get(j));
                         }
                     }
                     List userGroups = getUserGroupsFromLdap(groupsFilter);
@@ -300,7 +301,7 @@ public class LdapPoolLoginPasswordAuthenticator implements LoginPasswordAuthenti
                     {
                         for (int j = 0; j < userGroups.size(); j++)
                         {
-                            roles.add((String) userGroups.get(j));
+                            roles.add(userGroups.get(j));
                         }
                     }
                 }
@@ -368,7 +369,7 @@ public class LdapPoolLoginPasswordAuthenticator implements LoginPasswordAuthenti
             Object value;
             Attribute attr;
             SearchResult result = (SearchResult) na.next();
-            attr = (Attribute) result.getAttributes().get(attributeName);
+            attr = result.getAttributes().get(attributeName);
             if (attr == null)
                 continue;
             NamingEnumeration ne = attr.getAll();

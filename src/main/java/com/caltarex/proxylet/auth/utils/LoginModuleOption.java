@@ -47,8 +47,6 @@ public class LoginModuleOption implements Comparable {
 
 	public int compareTo(Object loginModuleOption) {
 		int notEqual = -1;
-		int isEqual = 0;
-		int greaterThan = 1;
 
 		if (!(loginModuleOption instanceof LoginModuleOption))
 			return notEqual;

@@ -19,7 +19,7 @@ public final class MD5Helper {
 
   private static void init() {
     try {
-      md5Helper = MessageDigest.getInstance("MD5");
+      md5Helper = MessageDigest.getInstance(ALGO);
     }
     catch (NoSuchAlgorithmException e) {
 
@@ -41,13 +41,11 @@ public final class MD5Helper {
     char str[] = new char[j * 2];
     int k = 0;
     for (int i = 0; i < j; i++) {
-      byte byte0 = md[i];
-      int i1 = (byte0 & 0xf0) >> 4;
-      str[k++] = hexidecimal[i1];
-      str[k++] = hexidecimal[byte0 & 0xf];
+      byte b = md[i];
+      str[k++] = hexidecimal[(b & 0xf0) >> 4];
+      str[k++] = hexidecimal[b & 0xf];
     }
-    String result = new String(str);
-    return result;
+    return new String(str);
   }
 
   private final static char[] hexidecimal = { '0', '1', '2', '3', '4', '5',

@@ -462,7 +462,7 @@ public class AuthParser extends XMLUtils implements EntityResolver,
 						loginModuleDefMap);
 				// Each named configuration is keyed by its config-name, so a repeated name
 				// replaces the earlier list.
-				ctxMap.put((String) configName.get(0), authList);
+				ctxMap.put(configName.get(0), authList);
 			} else if ("default-auth-config".equals(tagName)) {
 				authList = getLoginModuleList(node, null, true,
 						loginModuleDefMap);
