@@ -104,10 +104,9 @@ public class XMLStringConverter {
     public static String formatString(String xmlString) {
         StringBuffer sbuff = new StringBuffer();
         char c;
-        int maxi, level = 0;
+        int level = 0;
         
         xmlString = removeTabAndCR(xmlString);
-        maxi = xmlString.length();
         
         for (int i=0; i<xmlString.length(); i++) {
     		c = xmlString.charAt(i);

@@ -1235,12 +1235,12 @@ public class AuthAdministrator
             AuthAdministrator admin = new AuthAdministrator();
             String filename = null;
             String platformID = "Http agent";
-            Document doc = admin.getDocument(filename, platformID);
+            Document doc = getDocument(filename, platformID);
             LoginModuleDefinition lm = admin.getLM(args[0], args[1]);
             AuthConfig ace = admin.getAuthConfig();
             AuthConfig ace2 = admin.getAuthConfig2();
-            doc = admin.updateAuthConfig(doc, ace2, ace);
-            doc = admin.addLoginModuleDef(doc, lm);
+            doc = updateAuthConfig(doc, ace2, ace);
+            doc = addLoginModuleDef(doc, lm);
             String result = XMLStringConverter.convertElement(doc.getDocumentElement());
             System.out.println("Saving result to /tmp/test.ttt");
             try (FileWriter fw = new FileWriter("/tmp/test.ttt")) {
